@@ -1,0 +1,4 @@
+package com.valmevex.numberone.data.repository
+
+/** Wraps a value in double quotes. */
+internal val QuoteTransform: String.() -> CharSequence = { "\"$this\"" }

@@ -1,0 +1,10 @@
+package com.valmevex.numberone.data.repository
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+private data class UserIdRow(
+    @SerialName("user_id")
+    val userId: String = "",
+)

@@ -1,0 +1,13 @@
+package com.valmevex.numberone.presentation.screens.admin
+
+import com.valmevex.numberone.domain.model.Order
+
+internal class ApproveOrderAction(
+  private val onApprove: Function1<Order, Unit>,
+  private val order: Order,
+) : Function0<Unit> {
+  /**
+   * Binds one order to onApprove so the action takes no arguments.
+   */
+  public override fun invoke(): Unit = onApprove(order)
+}

@@ -1,0 +1,15 @@
+package com.valmevex.numberone.presentation.screens.admin
+
+import com.valmevex.numberone.domain.model.AdminUser
+
+private class UserItem4AdjustAction(
+    private val onAdjust: (AdminUser) -> Unit,
+    private val user: AdminUser,
+) : () -> Unit {
+    /**
+     * Only the bound user is forwarded; no amount is supplied here.
+     */
+    override fun invoke() {
+        onAdjust(user)
+    }
+}

@@ -1,0 +1,12 @@
+package com.valmevex.numberone.presentation.screens.auth
+
+import androidx.compose.runtime.DisposableEffectResult
+
+// لا شيء للتنظيف عند الإزالة.
+class WhiteStatusBarIconsDispose1 : DisposableEffectResult {
+    /**
+     * DisposableEffect must return a result, and this one does nothing.
+     */
+    override fun dispose() {
+    }
+}

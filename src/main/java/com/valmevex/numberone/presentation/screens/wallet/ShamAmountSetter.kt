@@ -1,0 +1,8 @@
+package com.valmevex.numberone.presentation.screens.wallet
+
+import com.valmevex.numberone.presentation.viewmodel.AppViewModel
+
+/**
+ * Bound reference, so the lambda always calls setShamAmount on this view model instance.
+ */
+fun AppViewModel.shamAmountSetter(): (String) -> Unit = ::setShamAmount
