@@ -1,16 +1,23 @@
 package com.valmevex.numberone.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.valmevex.numberone.core.localization.AppLanguage
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
+
+/**
+ * The delegate keeps one DataStore per process, and this file name must stay unique.
+ */
+private val Context.numberOneDataStore: DataStore<Preferences> by preferencesDataStore(name = "number_one_preferences")
 
 class AppPreferences(private val context: Context) {
     
