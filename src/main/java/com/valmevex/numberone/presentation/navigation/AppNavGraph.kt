@@ -111,14 +111,14 @@ fun AppNavGraph(navController: NavHostController = rememberNavController()) {
             SignupScreen(
                 viewModel = loginViewModel,
                 onRegistered = { navController.popBackStack() },
-                onBackToAccess = { navController.popBackStack() },
+                onBack = { navController.popBackStack() },
             )
         }
         composable("access_code") {
             AccessCodeScreen(
-                viewModel = appViewModel,
+                vm = appViewModel,
                 onBack = { navController.popBackStack() },
-                onOpenSubscriptions = { navController.navigate("subscription") },
+                onDone = { navController.navigate("subscription") },
             )
         }
 
@@ -138,13 +138,13 @@ fun AppNavGraph(navController: NavHostController = rememberNavController()) {
         }
         composable("purchase") {
             StoreScreen(
-                appViewModel = appViewModel,
+                vm = appViewModel,
                 onBack = { navController.popBackStack() },
-                onOpenWallet = { navController.navigate("wallet") },
+                onComplete = { navController.navigate("wallet") },
             )
         }
         composable("purchase_history") {
-            OrdersScreen(appViewModel = appViewModel, engagementViewModel = engagementViewModel, onBack = { navController.popBackStack() })
+            OrdersScreen(vm = appViewModel, engagementVm = engagementViewModel, onBack = { navController.popBackStack() })
         }
         composable("virtual_numbers") {
             VirtualNumbersScreen(
@@ -155,27 +155,27 @@ fun AppNavGraph(navController: NavHostController = rememberNavController()) {
         }
         composable("subscription") {
             SubscriptionsScreen(
-                appViewModel = appViewModel,
+                vm = appViewModel,
                 onBack = { navController.popBackStack() },
-                onOpenInbox = { navController.navigate("sms_inbox") },
-                onUseAccessCode = { navController.navigate("access_code") },
+                onSms = { navController.navigate("sms_inbox") },
+                onAccessCode = { navController.navigate("access_code") },
             )
         }
         composable("sms_inbox") {
-            SmsInboxScreen(appViewModel = appViewModel, onBack = { navController.popBackStack() })
+            SmsInboxScreen(vm = appViewModel, onBack = { navController.popBackStack() })
         }
         composable("settings") {
             SettingsScreen(
                 onBack = { navController.popBackStack() },
-                onSignOut = { signOutToLogin(appViewModel, navController, { currentUser = null }, { isAdmin = false }) },
-                accountEmail = currentUser?.email,
+                onLogout = { signOutToLogin(appViewModel, navController, { currentUser = null }, { isAdmin = false }) },
+                userId = currentUser?.email,
             )
         }
         composable("notifications") {
-            NotificationsScreen(engagementViewModel = engagementViewModel, onBack = { navController.popBackStack() })
+            NotificationsScreen(vm = engagementViewModel, onBack = { navController.popBackStack() })
         }
         composable("referrals") {
-            ReferralsScreen(engagementViewModel = engagementViewModel, onBack = { navController.popBackStack() })
+            ReferralsScreen(vm = engagementViewModel, onBack = { navController.popBackStack() })
         }
         composable("support") {
             SupportScreen(onBack = { navController.popBackStack() })
@@ -190,8 +190,8 @@ fun AppNavGraph(navController: NavHostController = rememberNavController()) {
                 NOScaffold(
                     title = tr("لوحة الإدارة"),
                     onBack = { navController.popBackStack() },
-                ) { padding ->
-                    Column(modifier = Modifier.padding(padding).padding(20.dp)) {
+                ) {
+                    Column(modifier = Modifier.padding(20.dp)) {
                         Text(tr("غير مصرح لك"))
                         Text(tr("هذه الصفحة متاحة للإدارة فقط. إذا كنت تظن أن هذا خطأ، راجع فريق الدعم."))
                     }

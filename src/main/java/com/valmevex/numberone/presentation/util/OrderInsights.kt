@@ -115,17 +115,17 @@ fun indexTxids(
 
 /** Evaluate the double-spend guard for [order] against a known-hash [index].
  *  - Other records with the same hash count unless they are rejected/failed.
- *  - [TxidConflict.recentlyPaid] is set when one of them is approved/paid, or was
+ *  - [TxidConflict.blocking] is set when one of them is approved/paid, or was
  *  created BEFORE this order.
  */
 fun txidConflict(order: Order, index: Map<String, List<TxidRecord>>): TxidConflict {
-    val key = txidKey(order.transactionRef) ?: return TxidConflict(count = 0, recentlyPaid = false)
+    val key = txidKey(order.transactionRef) ?: return TxidConflict(others = 0, blocking = false)
     // Drops this order itself and rejected or failed records. Pending duplicates still count.
     val others =
         (index[key] ?: emptyList()).filter { rec ->
             rec.id != order.id && statusTone(rec.status) != StatusTone.ERROR
         }
-    if (others.isEmpty()) return TxidConflict(count = 0, recentlyPaid = false)
+    if (others.isEmpty()) return TxidConflict(others = 0, blocking = false)
     // With no readable own date, any dated duplicate counts as created before this order.
     val mine = parseTimestamp(order.createdAt) ?: Instant.MAX
     val recentlyPaid =
@@ -133,7 +133,7 @@ fun txidConflict(order: Order, index: Map<String, List<TxidRecord>>): TxidConfli
             statusTone(rec.status) == StatusTone.SUCCESS ||
                 (parseTimestamp(rec.createdAt)?.isBefore(mine) == true)
         }
-    return TxidConflict(count = others.size, recentlyPaid = recentlyPaid)
+    return TxidConflict(others = others.size, blocking = recentlyPaid)
 }
 
 /** Oldest-first ordering, so the order that has waited longest comes first.

@@ -11,6 +11,7 @@ import com.valmevex.numberone.core.localization.tr
 import com.valmevex.numberone.core.localization.trf
 import com.valmevex.numberone.core.session.SessionEvents
 import com.valmevex.numberone.di.AppContainer
+import com.valmevex.numberone.domain.model.CreateWalletTopUp
 import com.valmevex.numberone.domain.model.Order
 import com.valmevex.numberone.domain.model.PaymentOrderCreation
 import com.valmevex.numberone.domain.model.Service
@@ -171,9 +172,13 @@ class AppViewModel : ViewModel() {
     fun topUp() {
         val n = amount.trim().toDoubleOrNull()
         if (n == null || !n.isFinite() || n <= 0 || n > 100_000) { error = tr("أدخل مبلغاً صحيحاً، بحد أقصى 100000 USDT"); return }
-        // The tx hash is cleared only when the server returns a payment order, so an entered hash
-        // survives otherwise.
-        run { val result = AppContainer.walletRepository.createTopUpRequest(n).getOrThrow(); deposits = AppContainer.walletRepository.getMyTopUpRequests().getOrThrow(); pendingOrder = result.paymentOrder; selectedDeposit = result.deposit.id; if (result.paymentOrder != null) _txHash = ""; message = tr("تم إنشاء طلب الإيداع") }
+        run {
+            val created = AppContainer.walletRepository.createTopUpRequest(CreateWalletTopUp(n)).getOrThrow()
+            // Set before the reload, so the new request stays selected even if getMyTopUpRequests throws.
+            selectedDeposit = created.id
+            deposits = AppContainer.walletRepository.getMyTopUpRequests().getOrThrow()
+            message = tr("أرسل المبلغ بالضبط كما يظهر، عبر شبكة BEP20، ثم اضغط «تحقق من الإيداع».")
+        }
     }
 
     fun checkDeposit() {
@@ -183,11 +188,13 @@ class AppViewModel : ViewModel() {
         if (depositId.isBlank()) { error = tr("اختر طلب الإيداع أولاً"); return }
         run {
             val walletRepository = AppContainer.walletRepository
-            walletRepository.verifyDeposit(depositId).getOrThrow()
-            wallet = walletRepository.getWallet().getOrThrow()
+            // Verifies without a transaction hash
+            val status = walletRepository.verifyDeposit(depositId, "").getOrThrow()
+            message = status
+            // Lists and wallet refresh only after verification succeeds; a failure throws before them.
             deposits = walletRepository.getMyTopUpRequests().getOrThrow()
+            wallet = walletRepository.getWallet().getOrThrow()
             shamTopUps = walletRepository.getMyShamCashTopUps().getOrThrow()
-            message = tr("تم تحديث حالة الإيداع")
         }
     }
 
@@ -197,12 +204,12 @@ class AppViewModel : ViewModel() {
         if (!txHashRegex.matches(txHash.trim())) { error = tr("أدخل رقم معاملة صالحاً من 64 خانة"); return }
         run {
             val walletRepository = AppContainer.walletRepository
-            walletRepository.submitDepositTx(depositId, txHash.trim()).getOrThrow()
-            wallet = walletRepository.getWallet().getOrThrow()
+            walletRepository.submitDepositTransaction(depositId, txHash).getOrThrow()
+            // Verification uses the txHash just submitted; if submission fails, verification never runs.
+            val status = walletRepository.verifyDeposit(depositId, txHash).getOrThrow()
+            message = status
             deposits = walletRepository.getMyTopUpRequests().getOrThrow()
-            shamTopUps = walletRepository.getMyShamCashTopUps().getOrThrow()
-            _txHash = ""
-            message = tr("تم تسجيل رقم المعاملة ومنع إعادة استخدامه")
+            wallet = walletRepository.getWallet().getOrThrow()
         }
     }
 
@@ -211,10 +218,17 @@ class AppViewModel : ViewModel() {
         val n = shamAmount.trim().toDoubleOrNull()
         // Unlike USDT top-ups, no upper limit is checked here.
         if (n == null || !n.isFinite() || n <= 0) { error = tr("أدخل مبلغاً صحيحاً"); return }
-        // The method is read once, at call time. The repository returns the full updated list,
-        // which replaces the old one.
+        // The method is read once, at call time. The new request becomes the selected one.
         val method = shamMethod
-        run { shamTopUps = AppContainer.walletRepository.createShamCashTopUp(method, n).getOrThrow(); _shamAmount = ""; message = tr("تم إنشاء طلب التحويل إلى شام كاش") }
+        run {
+            val repository = AppContainer.walletRepository
+            val response = repository.createShamCashTopUp(method, n).getOrThrow()
+            shamSelected = response
+            // The amount input is cleared only after the request succeeds; a thrown failure keeps it.
+            _shamAmount = ""
+            shamTopUps = repository.getMyShamCashTopUps().getOrThrow()
+            message = tr("تم إنشاء الطلب. حوّل المبلغ عبر شام كاش ثم ارفع صورة الإيصال لهذا الطلب.")
+        }
     }
 
     /** Upload the selected payment-receipt image for the chosen Sham Cash request. */
@@ -222,14 +236,13 @@ class AppViewModel : ViewModel() {
         val topUpId = shamSelected
         if (topUpId.isBlank()) { error = tr("اختر طلب شام كاش أولاً"); return }
         run {
-            val walletRepository = AppContainer.walletRepository
-            // If the upload fails, getOrThrow ends the task before verification or any reload.
-            walletRepository.uploadShamCashReceipt(topUpId, bytes, mimeType, extension).getOrThrow()
-            walletRepository.verifyShamCashTopUp(topUpId).getOrThrow()
-            wallet = walletRepository.getWallet().getOrThrow()
-            deposits = walletRepository.getMyTopUpRequests().getOrThrow()
-            shamTopUps = walletRepository.getMyShamCashTopUps().getOrThrow()
-            message = tr("تم رفع الإيصال وتحديث حالة الإيداع")
+            val repository = AppContainer.walletRepository
+            repository.submitShamCashReceipt(topUpId, bytes, mimeType, extension).getOrThrow()
+            // Cleared only after the receipt call succeeds. If that call throws, the selection is kept for
+            // a retry.
+            shamSelected = ""
+            shamTopUps = repository.getMyShamCashTopUps().getOrThrow()
+            message = tr("تم إرسال الإيصال. الطلب قيد المراجعة من الإدارة.")
         }
     }
 
@@ -277,15 +290,14 @@ class AppViewModel : ViewModel() {
         if (order == null) { error = tr("أنشئ طلب الدفع أولاً، ثم أرسل الإيصال"); return }
         if (!txHashRegex.matches(txHash.trim())) { error = tr("أدخل رقم معاملة صالحاً من 64 خانة قبل رفع الإيصال"); return }
         run {
-            val walletRepository = AppContainer.walletRepository
-            // The hash is attached before the receipt upload. pendingOrder is cleared only after
-            // both succeed, so a failure leaves the order in place for a retry.
-            walletRepository.attachPaymentToken(order.id, txHash.trim()).getOrThrow()
-            walletRepository.uploadReceipt(order.id, bytes, mimeType, extension).getOrThrow()
+            // The receipt is uploaded first because submitOrderPayment needs the returned path. Any
+            // failure throws before pendingOrder or _txHash are cleared, so the user can retry.
+            val path = AppContainer.walletRepository.uploadReceipt(order.orderId, bytes, mimeType, extension).getOrThrow()
+            AppContainer.walletRepository.submitOrderPayment(order.orderId, txHash, path).getOrThrow()
+            message = tr("تم إرسال إثبات الدفع. طلبك قيد المراجعة الآن.")
             pendingOrder = null
             _txHash = ""
-            history = walletRepository.getMyOrders().getOrThrow()
-            message = tr("تم إرسال الإيصال للتحقق")
+            history = AppContainer.walletRepository.getMyOrders().getOrThrow()
         }
     }
 
@@ -295,13 +307,12 @@ class AppViewModel : ViewModel() {
         if (orderId.isBlank()) { error = tr("طلب غير صالح"); return }
         if (!isValidTxHash(txHash)) { error = tr("أدخل رقم معاملة صالحاً من 64 خانة قبل رفع الإيصال"); return }
         run {
-            val walletRepository = AppContainer.walletRepository
-            // The hash is trimmed both when validated and when sent, so surrounding spaces never
-            // reach the server. pendingOrder is left as it is.
-            walletRepository.attachPaymentToken(orderId, txHash.trim()).getOrThrow()
-            walletRepository.uploadReceipt(orderId, bytes, mimeType, extension).getOrThrow()
-            history = walletRepository.getMyOrders().getOrThrow()
-            message = tr("تم إرسال الإيصال للتحقق")
+            // The upload must finish first because its returned path goes into submitOrderPayment. A
+            // failure in either step throws before message or history change. pendingOrder is left as it is.
+            val path = AppContainer.walletRepository.uploadReceipt(orderId, bytes, mimeType, extension).getOrThrow()
+            AppContainer.walletRepository.submitOrderPayment(orderId, txHash.trim(), path).getOrThrow()
+            message = tr("تم إرسال إثبات الدفع. طلبك قيد المراجعة الآن.")
+            history = AppContainer.walletRepository.getMyOrders().getOrThrow()
         }
     }
 
@@ -310,15 +321,40 @@ class AppViewModel : ViewModel() {
         val id = subscriptionId.trim()
         if (id.isBlank()) { error = tr("أدخل معرّف الاشتراك (UUID)"); return }
         run {
-            val sub = AppContainer.walletRepository.getSubscription(id).getOrThrow()
-            subscriptions = listOf(sub)
-            message = tr("تم تحميل الاشتراك")
+            val found = AppContainer.subscriptionRepository.getSubscriptionById(id)
+            // On a miss the list stays unchanged; only the message is set.
+            message = if (found == null) {
+                tr("لم يتم العثور على اشتراك بهذا المعرّف")
+            } else {
+                // Drop entries matching the fetched subscription by id or phone number
+                val next = mutableListOf<Subscription>()
+                for (item in subscriptions) {
+                    if (item.id != found.id && item.phoneNumber != found.phoneNumber) {
+                        next.add(item)
+                    }
+                }
+                // Fetched entry goes first: refetching B in [A, B, C] gives [B, A, C].
+                subscriptions = listOf(found) + next
+                tr("تم تحديث بيانات الاشتراك بنجاح")
+            }
         }
     }
     /**
      * A missing subscription gives an empty list, and the messages replace any previous ones.
      */
-    fun access() { val code = accessCode.trim(); if (code.isBlank()) { error = tr("أدخل رمز الوصول"); return }; run { val result = AppContainer.walletRepository.accessSms(code).getOrThrow(); subscriptions = result.subscription?.let(::listOf).orEmpty(); sms = result.messages; message = tr("تم قراءة الرسائل للفترة المسموح بها") } }
+    fun access() {
+        val code = accessCode.trim()
+        if (code.isBlank()) { error = tr("أدخل رمز الوصول"); return }
+        run {
+            val found = AppContainer.subscriptionRepository.getSubscription(code)
+            // A miss clears the list, so results from an earlier code never linger.
+            subscriptions = if (found == null) emptyList() else listOf(found)
+            sms = AppContainer.subscriptionRepository.getMySms(code)
+            if (found == null) {
+                message = tr("لم يتم العثور على اشتراك بهذا الرمز")
+            }
+        }
+    }
     fun loadHistory() = run { history = AppContainer.walletRepository.getMyOrders().getOrThrow() }
 
     fun signOut(onDone: () -> Unit) {

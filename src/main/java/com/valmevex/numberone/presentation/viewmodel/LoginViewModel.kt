@@ -35,41 +35,41 @@ class LoginViewModel(
 
     // Any edit clears both the error and the notice, so a message never outlives the input it was
     // about.
-    fun onEmailChange(v: String) { uiState = uiState.copy(email = v, loginError = null, notice = null) }
-    fun onPasswordChange(v: String) { uiState = uiState.copy(password = v, loginError = null, notice = null) }
+    fun onEmailChange(v: String) { uiState = uiState.copy(email = v, errorMessage = null, notice = null) }
+    fun onPasswordChange(v: String) { uiState = uiState.copy(password = v, errorMessage = null, notice = null) }
     fun onConfirmPasswordChange(v: String) {
-        uiState = uiState.copy(confirmPassword = v, loginError = null, notice = null)
+        uiState = uiState.copy(confirmPassword = v, errorMessage = null, notice = null)
     }
     fun togglePasswordVisibility() {
         uiState = uiState.copy(isPasswordVisible = !uiState.isPasswordVisible)
     }
 
     /**
-     * Resets [LoginUiState.loginSuccess] once the screen has consumed it and
+     * Resets [LoginUiState.isLoginSuccessful] once the screen has consumed it and
      * clears the password from state.
      */
     fun resetLoginSuccess() {
-        uiState = uiState.copy(loginSuccess = false, password = "")
+        uiState = uiState.copy(isLoginSuccessful = false, password = "")
     }
 
     /**
-     * Clears the [LoginUiState.registered] flag once the screen has handled it.
+     * Clears the [LoginUiState.isRegistered] flag once the screen has handled it.
      */
     fun consumeRegistered() {
-        uiState = uiState.copy(registered = false)
+        uiState = uiState.copy(isRegistered = false)
     }
 
     // An error and a notice are never shown together; setting one clears the other.
     fun showError(message: String) {
-        uiState = uiState.copy(loginError = message, notice = null)
+        uiState = uiState.copy(errorMessage = message, notice = null)
     }
 
     /**
      * Shows a neutral (non-error) status message, kept separate from
-     * [LoginUiState.loginError].
+     * [LoginUiState.errorMessage].
      */
     fun showNotice(message: String) {
-        uiState = uiState.copy(notice = message, loginError = null)
+        uiState = uiState.copy(notice = message, errorMessage = null)
     }
 
     // The email is kept so switching to sign-up does not lose it.
@@ -78,8 +78,8 @@ class LoginViewModel(
             password = "",
             confirmPassword = "",
             isPasswordVisible = false,
-            registered = false,
-            loginError = null,
+            isRegistered = false,
+            errorMessage = null,
             notice = null,
         )
     }
@@ -94,7 +94,7 @@ class LoginViewModel(
         val email = uiState.email.trim()
         val password = uiState.password
         if (email.isBlank() || password.isBlank()) {
-            uiState = uiState.copy(loginError = tr("يرجى إدخال البريد الإلكتروني وكلمة المرور"), notice = null)
+            uiState = uiState.copy(errorMessage = tr("يرجى إدخال البريد الإلكتروني وكلمة المرور"), notice = null)
             return
         }
         performLogin(email, password, viaBiometric = false)
@@ -102,7 +102,7 @@ class LoginViewModel(
 
     /**
      * Signs in with a biometric-stored credential pair. On success
-     * [LoginUiState.loginSuccess] is set.
+     * [LoginUiState.isLoginSuccessful] is set.
      */
     fun loginWithSavedCredentials(email: String, password: String) {
         // Unlike login(), this path applies no blank check, so the stored pair goes to signIn as
@@ -118,7 +118,7 @@ class LoginViewModel(
         // isLoading is raised inside the coroutine, so the isLoading guards in login() and
         // loginWithSavedCredentials only block callers that arrive after this line has run.
         viewModelScope.launch {
-            uiState = uiState.copy(isLoading = true, loginError = null, notice = null)
+            uiState = uiState.copy(isLoading = true, errorMessage = null, notice = null)
             val result = userRepo.signIn(email, password)
             // When biometric sign-in proves the stored credentials are stale,
             // drop them so the next attempt can't reuse the same dead pair. A
@@ -132,8 +132,8 @@ class LoginViewModel(
             }
             uiState = uiState.copy(
                 isLoading = false,
-                loginSuccess = result.isSuccess,
-                loginError = if (result.isFailure) ErrorMapper.toUserMessage(result.exceptionOrNull()) else null,
+                isLoginSuccessful = result.isSuccess,
+                errorMessage = if (result.isFailure) ErrorMapper.toUserMessage(result.exceptionOrNull()) else null,
                 // A failed biometric attempt clears the password from state.
                 password = if (viaBiometric && result.isFailure) "" else uiState.password,
             )
@@ -157,11 +157,11 @@ class LoginViewModel(
             else -> null
         }
         if (validationError != null) {
-            uiState = uiState.copy(loginError = validationError, notice = null)
+            uiState = uiState.copy(errorMessage = validationError, notice = null)
             return
         }
         viewModelScope.launch {
-            uiState = uiState.copy(isLoading = true, loginError = null, notice = null)
+            uiState = uiState.copy(isLoading = true, errorMessage = null, notice = null)
             val result = userRepo.signUp(email, password)
             if (result.isSuccess) {
                 // Sign out of any session the sign-up may have opened; a
@@ -170,16 +170,19 @@ class LoginViewModel(
                 // Reset the form, keeping the email, and show a success notice.
                 uiState = LoginUiState(
                     email = email,
-                    registered = true,
+                    isRegistered = true,
                     notice = tr("تم إنشاء حسابك بنجاح. سجّل الدخول للمتابعة (وإن وصلتك رسالة تأكيد على بريدك فأكّده أولاً)."),
                 )
             } else {
                 // On failure the typed fields are kept so the user can correct them and retry.
                 uiState = uiState.copy(
                     isLoading = false,
-                    loginError = ErrorMapper.toUserMessage(result.exceptionOrNull()),
+                    errorMessage = ErrorMapper.toUserMessage(result.exceptionOrNull()),
                 )
             }
         }
     }
 }
+
+// Same rule as SignInUseCase and SignUpUseCase.
+private val EMAIL_REGEX = Regex("^[A-Za-z0-9+_.-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}\$")

@@ -80,7 +80,7 @@ fun OrdersScreen(
         }
         vm.history.forEach { order ->
             // Receipt upload is offered only while the order is waiting for the customer.
-            val needsReceipt = waitingForCustomer(order)
+            val needsReceipt = order.waitingForCustomer()
             // Review is offered only when all of these hold: the status is COMPLETED, APPROVED,
             // DELIVERED or ACTIVE (case-insensitive), the order id is not in reviewedOrderIds, and
             // engagementVm is present.
@@ -149,10 +149,10 @@ private fun OrderCard(order: Order, onUpload: (() -> Unit)?, onReview: (() -> Un
             order.paymentStatus?.takeIf { it.isNotBlank() }?.let { StatusChip(it) }
         }
         // Wallet purchases show a paid note instead of the progress steps.
-        if (isWalletOrder(order)) {
+        if (order.isWalletOrder()) {
             Text(tr("دُفع من رصيد المحفظة"), style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.SemiBold, color = successColor())
         } else {
-            OrderProgress(stage(order))
+            OrderProgress(order.stage())
         }
         order.phoneNumber?.takeIf { it.isNotBlank() }?.let { CopyField(tr("رقم الهاتف"), it) }
         order.smsCode?.takeIf { it.isNotBlank() }?.let { CopyField(tr("رمز التحقق"), it) }
@@ -170,9 +170,7 @@ private fun OrderCard(order: Order, onUpload: (() -> Unit)?, onReview: (() -> Un
             )
         }
         onReview?.let {
-            OutlinedButton(onClick = it, modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(14.dp)) {
-                Text(tr("تحميل تقييم"), fontWeight = FontWeight.Bold)
-            }
+            OutlinedButton(onClick = it, modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(14.dp), content = ComposableSingletonsOrdersScreen.rateOrderButtonText)
         }
     }
 }
@@ -203,7 +201,7 @@ private fun UploadReceiptDialog(vm: AppViewModel, order: Order, onDismiss: () ->
             scope.launch {
                 prepareReceipt(context, uri)
                     .onSuccess { receipt = it }
-                    .onFailure { pickError = it.message ?: "تعذّر معالجة الصورة." }
+                    .onFailure { pickError = it.message ?: tr("تعذّر معالجة الصورة.") }
                 processing = false
             }
         }

@@ -3,7 +3,9 @@ package com.valmevex.numberone.presentation.screens.orders
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import com.valmevex.numberone.core.error.ErrorMapper
+import com.valmevex.numberone.core.error.UserFacingException
 import com.valmevex.numberone.core.util.ReceiptFile
 import com.valmevex.numberone.core.util.readReceiptFile
 import kotlinx.coroutines.Dispatchers
@@ -37,4 +39,12 @@ internal suspend fun pickReceipt(
         // Also runs on cancellation, so reading is always reset.
         reading.value = false
     }
+}
+
+/** [pickReceipt] as a [Result]: the read receipt, or a failure carrying the user-facing message. */
+internal suspend fun prepareReceipt(context: Context, uri: Uri): Result<ReceiptFile> {
+    val picked = mutableStateOf<ReceiptFile?>(null)
+    val pickError = mutableStateOf("")
+    pickReceipt(context, uri, picked, pickError, mutableStateOf(true))
+    return picked.value?.let { Result.success(it) } ?: Result.failure(UserFacingException(pickError.value))
 }

@@ -28,9 +28,11 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -181,7 +183,7 @@ fun CheckoutScreen(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Text(
-                        text = priceLabel.ltr(),
+                        text = ltr(priceLabel),
                         style = MaterialTheme.typography.titleLarge,
                         color = MaterialTheme.colorScheme.primary,
                         fontWeight = FontWeight.Black
@@ -257,7 +259,7 @@ fun CheckoutScreen(
                             }
                         )
                         Text(
-                            text = "$tierPrice USDT".ltr(),
+                            text = ltr("$tierPrice USDT"),
                             style = MaterialTheme.typography.titleSmall,
                             color = MaterialTheme.colorScheme.onSurface,
                             fontWeight = FontWeight.Black
@@ -269,7 +271,7 @@ fun CheckoutScreen(
                                 color = MaterialTheme.colorScheme.primary
                             ) {
                                 Text(
-                                    text = "وفر 25%",
+                                    text = tr("وفر 25%"),
                                     modifier = Modifier.padding(horizontal = 6.dp),
                                     style = MaterialTheme.typography.labelSmall
                                 )
@@ -305,10 +307,14 @@ fun CheckoutScreen(
         // Promo state is keyed on the service, so a new service starts with a closed, empty coupon
         // section.
         var promoOpen by remember(service.id) { mutableStateOf(false) }
-        var promoCode by remember(service.id) { mutableStateOf("") }
-        var validatingPromo by remember(service.id) { mutableStateOf(false) }
-        var promoResult by remember(service.id) { mutableStateOf<PromoValidationResult?>(null) }
-        var promoError by remember(service.id) { mutableStateOf<String?>(null) }
+        val promoCodeState = remember(service.id) { mutableStateOf("") }
+        val validatingPromoState = remember(service.id) { mutableStateOf(false) }
+        val promoResultState = remember(service.id) { mutableStateOf<PromoValidationResult?>(null) }
+        val promoErrorState = remember(service.id) { mutableStateOf<String?>(null) }
+        var promoCode by promoCodeState
+        var validatingPromo by validatingPromoState
+        var promoResult by promoResultState
+        var promoError by promoErrorState
         val scope = rememberCoroutineScope()
 
         TextButton(
@@ -349,7 +355,7 @@ fun CheckoutScreen(
                             promoError = null
                             promoResult = null
                             scope.launch {
-                                validatingPromo = false
+                                checkPromoCode(total, promoCodeState, promoResultState, promoErrorState, validatingPromoState)
                             }
                         },
                         enabled = promoCode.trim().length >= 2 && !validatingPromo,
@@ -396,7 +402,7 @@ fun CheckoutScreen(
                 ) {
                     Icon(Icons.Filled.Add, contentDescription = null, modifier = Modifier.size(20.dp))
                     Text(
-                        trf("اشحن رصيدك للشراء ({0} USDT)", priceLabel.ltr()),
+                        trf("اشحن رصيدك للشراء ({0} USDT)", ltr(priceLabel)),
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.labelLarge
                     )
@@ -410,7 +416,7 @@ fun CheckoutScreen(
                 ) {
                     Icon(Icons.Filled.AccountBalanceWallet, contentDescription = null, modifier = Modifier.size(20.dp))
                     Text(
-                        trf("اشترِ الآن من رصيدك • {0} USDT", priceLabel.ltr()),
+                        trf("اشترِ الآن من رصيدك • {0} USDT", ltr(priceLabel)),
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.labelLarge
                     )
@@ -434,12 +440,12 @@ fun CheckoutScreen(
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(service.name, fontWeight = FontWeight.SemiBold)
-                    ConfirmRow(tr("المبلغ"), "$priceLabel USDT".ltr())
+                    ConfirmRow(tr("المبلغ"), ltr("$priceLabel USDT"))
                     // Without a known balance, the current and remaining balance rows are left
                     // out.
                     if (walletBalance != null) {
-                        ConfirmRow(tr("الرصيد الحالي"), "${formatAmount(walletBalance)} USDT".ltr())
-                        ConfirmRow(tr("الرصيد بعد الشراء"), "${formatAmount(walletBalance - total)} USDT".ltr())
+                        ConfirmRow(tr("الرصيد الحالي"), ltr("${formatAmount(walletBalance)} USDT"))
+                        ConfirmRow(tr("الرصيد بعد الشراء"), ltr("${formatAmount(walletBalance - total)} USDT"))
                     }
                     Text(
                         text = tr("سيُخصم المبلغ من رصيدك فوراً وينشأ الطلب."),

@@ -121,7 +121,7 @@ private fun SmsCard(m: SmsMessage) {
                 // The avatar letter is the first character of the trimmed sender, uppercased, so "
                 // bank" shows "B". A blank sender falls back to "#".
                 Text(m.sender.trim().firstOrNull()?.uppercaseChar()?.toString() ?: "#",
-                    color = NumberOneColors.obsidian, fontWeight = FontWeight.Black)
+                    color = NumberOneColors.Obsidian, fontWeight = FontWeight.Black)
             }
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
                 // A blank sender name shows a translated fallback label rather than an empty
@@ -129,7 +129,7 @@ private fun SmsCard(m: SmsMessage) {
                 Text(m.sender.ifBlank { tr("رسالة") }, fontWeight = FontWeight.Bold,
                     maxLines = 1, overflow = TextOverflow.Ellipsis,
                     style = MaterialTheme.typography.titleSmall)
-                Text(m.createdAt.formatDateTime(), color = MaterialTheme.colorScheme.onSurfaceVariant,
+                Text(formatDateTime(m.createdAt), color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall)
             }
         }
@@ -192,5 +192,5 @@ private fun CodeHighlight(code: String) {
  * endpoints, the three gold stops run diagonally across each 44dp circle.
  */
 private val GOLD_BRUSH = Brush.linearGradient(
-    listOf(NumberOneColors.goldLight, NumberOneColors.goldMid, NumberOneColors.goldDeep)
+    listOf(NumberOneColors.GoldLight, NumberOneColors.GoldMid, NumberOneColors.GoldDeep)
 )

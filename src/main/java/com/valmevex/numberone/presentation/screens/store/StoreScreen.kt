@@ -79,8 +79,7 @@ fun ColumnScope.StoreBody(vm: AppViewModel, onComplete: (() -> Unit)? = null) {
         }
     }
 
-    NOCard {
-    }
+    NOCard(content = ComposableSingletonsStoreScreen.lambdaMinus1790093466)
     // The receipt is kept here rather than in the card so the cancel and manual-order actions
     // below can clear it.
     val receipt = remember { mutableStateOf<ReceiptFile?>(null) }
@@ -143,7 +142,7 @@ fun ColumnScope.StoreBody(vm: AppViewModel, onComplete: (() -> Unit)? = null) {
                 vm.cancelPendingOrder()
             },
             modifier = Modifier.fillMaxWidth(),
-        ) { Text("إلغاء الطلب") }
+        ) { Text(tr("إلغاء الطلب")) }
     } else {
         // The empty state waits for loading to end, so it does not show while services are still
         // being fetched.
