@@ -85,7 +85,7 @@ class MainActivity : FragmentActivity() {
             }
 
             // Keep AppStrings in sync with the selected language.
-            SideEffect { AppStrings.setLanguage(appLanguage) }
+            SideEffect { AppStrings.language = appLanguage }
 
             // The Unit key makes this run once when the content first composes, not on each
             // language or theme change.

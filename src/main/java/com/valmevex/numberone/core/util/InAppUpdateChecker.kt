@@ -18,6 +18,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
+ * Where the version file is served: a setting whose default is the stand-in backend on this machine.
+ */
+private val UPDATE_URL: String
+    get() = System.getProperty("numberone.update.url") ?: "http://127.0.0.1:54321/app/version.json"
+
+/**
  * يتحقق تلقائياً من ملف الإصدار البعيد وعند وجود إصدار أحدث
  * يعرض نافذة تطلب من المستخدم تحميل النسخة الجديدة.
  */
@@ -45,7 +51,7 @@ fun InAppUpdateDialog() {
                     pkgInfo.versionCode.toLong()
 
                 // جلب version.json من الخادم
-                val url  = java.net.URL("https://updates.example/version.json?t=${System.currentTimeMillis()}")
+                val url  = java.net.URL("$UPDATE_URL?t=${System.currentTimeMillis()}")
                 // Each of connect and read may take up to 5 seconds before failing.
                 val conn = (url.openConnection() as java.net.HttpURLConnection).apply {
                     connectTimeout = 5_000
