@@ -3,6 +3,7 @@ package com.valmevex.numberone.di
 import android.content.Context
 import com.valmevex.numberone.data.local.AppPreferences
 import com.valmevex.numberone.data.remote.SupabaseAuthDataSource
+import com.valmevex.numberone.data.remote.SupabaseClientProvider
 import com.valmevex.numberone.data.remote.SupabaseRpcDataSource
 import com.valmevex.numberone.data.remote.SupabaseWalletDataSource
 import com.valmevex.numberone.data.remote.WalletDataSource
@@ -19,6 +20,7 @@ import com.valmevex.numberone.domain.repository.SubscriptionRepository
 import com.valmevex.numberone.domain.repository.UserRepository
 import com.valmevex.numberone.domain.repository.VirtualNumberRepository
 import com.valmevex.numberone.domain.repository.WalletRepository
+import java.io.File
 
 object AppContainer {
     private var appContext: Context? = null
@@ -27,6 +29,8 @@ object AppContainer {
         // Keeps only the application context, so an Activity passed in is not retained by this
         // process-wide singleton.
         appContext = context.applicationContext
+        // The sign-in session is kept in the app's own files, so a restarted app restores it.
+        SupabaseClientProvider.sessionFile = File(context.applicationContext.filesDir, "supabase_session.json")
     }
 
     /**
