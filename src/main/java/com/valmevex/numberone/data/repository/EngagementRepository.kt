@@ -71,7 +71,7 @@ class EngagementRepository(
     }
 
     // ───── تقييم الطلب ─────
-    suspend fun submitOrderReview(orderId: String, rating: Int, text: String): Result<String> = runCatching {
+    suspend fun submitOrderReview(orderId: String, rating: Int, text: String?): Result<String> = runCatching {
         requireAuth()
         require(orderId.isNotBlank()) { tr("معرّف الطلب غير صالح") }
         // Inclusive range of 1 to 5 stars. Text is not checked and may be empty.

@@ -13,11 +13,11 @@ class SubscriptionRepositoryImpl(
     private val rpcDataSource: SupabaseRpcDataSource,
 ) : SubscriptionRepository {
 
-    override suspend fun getSubscriptionById(subscriptionId: String): Subscription {
+    override suspend fun getSubscriptionById(subscriptionId: String): Subscription? {
         return rpcDataSource.getSubscriptionById(subscriptionId)
     }
 
-    override suspend fun getSubscription(accessCode: String): Subscription {
+    override suspend fun getSubscription(accessCode: String): Subscription? {
         return rpcDataSource.getSubscription(accessCode)
     }
 

@@ -61,7 +61,7 @@ class VirtualNumberRepositoryImpl(
     /**
      * This call takes no input, so only failures from the source are wrapped.
      */
-    override suspend fun latestActivation(): Result<VirtualNumberOrder> =
+    override suspend fun latestActivation(): Result<VirtualNumberOrder?> =
         guard { source.latestActivation() }
 
     override suspend fun requestNextSms(activationId: String): Result<VirtualNumberOrder> =

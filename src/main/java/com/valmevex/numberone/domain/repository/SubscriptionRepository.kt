@@ -8,7 +8,7 @@ import com.valmevex.numberone.domain.model.Subscription
  * exception.
  */
 interface SubscriptionRepository {
-    suspend fun getSubscription(accessCode: String): Subscription
-    suspend fun getSubscriptionById(subscriptionId: String): Subscription
+    suspend fun getSubscription(accessCode: String): Subscription?
+    suspend fun getSubscriptionById(subscriptionId: String): Subscription?
     suspend fun getMySms(accessCode: String): List<SmsMessage>
 }

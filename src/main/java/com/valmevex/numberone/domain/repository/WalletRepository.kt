@@ -20,10 +20,7 @@ interface WalletRepository {
     suspend fun getMyOrders(): Result<List<Order>>
     suspend fun createTopUpRequest(request: CreateWalletTopUp): Result<WalletTopUp>
     suspend fun getMyTopUpRequests(): Result<List<WalletTopUp>>
-    /**
-     * Success can carry a null String, which callers must handle separately from failure.
-     */
-    suspend fun createShamCashTopUp(paymentMethod: String, paidAmount: Double): Result<String?>
+    suspend fun createShamCashTopUp(paymentMethod: String, paidAmount: Double): Result<String>
     suspend fun getMyShamCashTopUps(): Result<List<ShamCashTopUp>>
     suspend fun submitShamCashReceipt(requestId: String, bytes: ByteArray, mimeType: String, extension: String): Result<Boolean>
     /**
