@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * must send.
  */
 @Serializable
-private data class CreateDepositResult(
+internal data class CreateDepositResult(
     @SerialName("request_id") val requestId: String,
     @SerialName("amount_to_send") val amountToSend: Double,
 )

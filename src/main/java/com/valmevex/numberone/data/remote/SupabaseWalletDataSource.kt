@@ -18,7 +18,6 @@ import io.ktor.client.call.body
 import io.ktor.http.ContentType
 import java.util.UUID
 import kotlin.text.Charsets
-import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -37,7 +36,7 @@ class SupabaseWalletDataSource : WalletDataSource {
         val result = supabase.postgrest.rpcRaw("wallet_create_deposit_request_v2", buildJsonObject { put("p_amount", request.amount) }).let { rpcJson.decodeFromString<List<CreateDepositResult>>(it) }.first()
         // Re-reads the latest 30 requests to return the full record. If the new id is not among
         // them, a minimal record is built from the RPC result.
-        return getMyTopUpRequests(userId).firstOrNull { it.id == result.requestId } ?: WalletTopUp(id = result.requestId, amount = result.amountToSend)
+        return getMyTopUpRequests(userId).firstOrNull { it.id == result.requestId } ?: WalletTopUp(id = result.requestId, requestedAmount = result.amountToSend)
     }
 
     override suspend fun getMyTopUpRequests(userId: String): List<WalletTopUp> =
@@ -66,7 +65,11 @@ class SupabaseWalletDataSource : WalletDataSource {
     override suspend fun createOrder(serviceId: String): PaymentOrderCreation = createOrderWithMonths(serviceId, 1)
 
     override suspend fun createOrderWithMonths(serviceId: String, months: Int): PaymentOrderCreation =
-        supabase.postgrest.rpcRaw("create_order", buildJsonObject { put("p_service_id", serviceId) }).let { rpcJson.decodeFromString<List<PaymentOrderCreation>>(it) }.single()
+        supabase.postgrest.rpcRaw("create_order", buildJsonObject {
+            put("p_service_id", serviceId)
+            // Sent as create_wallet_order sends it: twelve or more months is "yearly".
+            if (months >= 12) put("p_period", "yearly")
+        }).let { rpcJson.decodeFromString<List<PaymentOrderCreation>>(it) }.single()
 
     override suspend fun uploadReceipt(orderId: String, bytes: ByteArray, mimeType: String, extension: String): String {
         // Rejects empty files and anything over 5 MiB (5 * 1024 * 1024 = 5,242,880 bytes).
@@ -109,7 +112,7 @@ class SupabaseWalletDataSource : WalletDataSource {
         else -> false
     }
 
-    override suspend fun submitOrderPayment(orderId: String, transactionHash: String, receiptPath: String): Boolean =
+    override suspend fun submitOrderPayment(orderId: String, transactionHash: String?, receiptPath: String?): Boolean =
         supabase.postgrest.rpcRaw("submit_order_payment", buildJsonObject { put("p_order_id", orderId); put("p_transaction_ref", transactionHash); put("p_receipt_path", receiptPath) }).let { rpcJson.decodeFromString<Boolean>(it) }
 
     override suspend fun purchaseServiceWithWallet(serviceId: String, requestId: String): WalletOrderResult =
@@ -140,8 +143,6 @@ class SupabaseWalletDataSource : WalletDataSource {
     }
 
     @Serializable private data class VerifyResponse(val status: String? = null, val message: String? = null, val error: String? = null)
-    @Serializable private data class PayRow(val category: String? = null, @SerialName("wallet_address") val walletAddress: String? = null, @SerialName("is_enabled") val isEnabled: Boolean = false)
-    @Serializable private data class AppRow(@SerialName("bsc_wallet_address") val bsc: String? = null, @SerialName("sham_cash_account") val shamAcc: String? = null, @SerialName("sham_cash_name") val shamName: String? = null)
 
     @Serializable
     data class LiveDepositConfig(

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class UserIdRow(
+internal data class UserIdRow(
     @SerialName("user_id")
     val userId: String = "",
 )
