@@ -8,24 +8,24 @@ import com.valmevex.numberone.core.localization.AppLanguage
 object LegalDocuments {
 
     /**
-     * Any language for which isArabic() returns false gets the English text, so English is the
+     * Any language for which isArabic is false gets the English text, so English is the
      * fallback for every non-Arabic language, including ones added later. Every call returns the
      * same instance, because the documents are built once, when this object is first used.
      */
-    fun terms(language: AppLanguage): LegalDocument = if (language.isArabic()) TERMS_AR else TERMS_EN
+    fun terms(language: AppLanguage): LegalDocument = if (language.isArabic) TERMS_AR else TERMS_EN
 
     /**
      * Uses the same language rule as terms(), so a user always sees both documents in the same
      * language. If a third translation is added, both functions need the new branch, or one
      * document would switch language while the other stayed behind.
      */
-    fun privacy(language: AppLanguage): LegalDocument = if (language.isArabic()) PRIVACY_AR else PRIVACY_EN
+    fun privacy(language: AppLanguage): LegalDocument = if (language.isArabic) PRIVACY_AR else PRIVACY_EN
 
     // ---------------- Terms & Conditions ----------------
 
     private val TERMS_AR = LegalDocument(
         title = "الشروط والأحكام",
-        effectiveDate = "آخر تحديث: 23 نوفمبر 2026",
+        updated = "آخر تحديث: 23 نوفمبر 2026",
         sections = listOf(
             LegalSection(
                 "1. القبول",
@@ -77,7 +77,7 @@ object LegalDocuments {
      */
     private val TERMS_EN = LegalDocument(
         title = "Terms and Conditions",
-        effectiveDate = "Last updated: November 23, 2026",
+        updated = "Last updated: November 23, 2026",
         sections = listOf(
             LegalSection(
                 "1. Acceptance",
@@ -122,7 +122,7 @@ object LegalDocuments {
 
     private val PRIVACY_AR = LegalDocument(
         title = "سياسة الخصوصية",
-        effectiveDate = "آخر تحديث: 23 نوفمبر 2026",
+        updated = "آخر تحديث: 23 نوفمبر 2026",
         sections = listOf(
             LegalSection(
                 "1. البيانات التي نجمعها",
@@ -173,7 +173,7 @@ object LegalDocuments {
      */
     private val PRIVACY_EN = LegalDocument(
         title = "Privacy Policy",
-        effectiveDate = "Last updated: November 23, 2026",
+        updated = "Last updated: November 23, 2026",
         sections = listOf(
             LegalSection(
                 "1. Data we collect",

@@ -8,7 +8,7 @@ import io.ktor.http.Headers
 import io.ktor.http.HttpMethod
 import io.ktor.http.content.NullBody
 import io.ktor.http.content.OutgoingContent
-import io.ktor.util.InternalAPI
+import io.ktor.utils.io.InternalAPI
 import io.ktor.util.reflect.typeInfo
 
 import kotlinx.serialization.json.JsonObject

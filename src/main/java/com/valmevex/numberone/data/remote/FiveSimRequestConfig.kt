@@ -8,7 +8,7 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.Headers
 import io.ktor.http.content.NullBody
 import io.ktor.http.content.OutgoingContent
-import io.ktor.util.InternalAPI
+import io.ktor.utils.io.InternalAPI
 import io.ktor.util.reflect.TypeInfo
 import kotlinx.serialization.json.JsonObject
 import kotlin.reflect.typeOf
@@ -23,14 +23,14 @@ class FiveSimRequestConfig(
     private val startRegion: FunctionRegion,
     private val functions: Functions,
     private val body: Any?,
-) : HttpRequestBuilder.() -> Unit {
+) : (HttpRequestBuilder) -> Unit {
     @OptIn(InternalAPI::class)
     override fun invoke(builder: HttpRequestBuilder) {
         builder.method = HttpMethod.Post
         builder.headers.appendAll(headers)
         builder.header("x-region", startRegion.value)
         // The body is always encoded as a JsonObject type, so it must be a JsonObject or null.
-        val encoded: Any? = functions.serializer.encode(typeOf<JsonObject>(), body)
+        val encoded: Any? = body?.let { functions.serializer.encode(typeOf<JsonObject>(), it) }
         when (encoded) {
             null -> {
                 // A null encoding is sent as an empty body.

@@ -116,11 +116,11 @@ class AdminRepositoryImpl(
             val wbal = rows<AdminWalletBalance>("admin_list_wallet_balances", rpc.rpcRaw("admin_list_wallet_balances"))
             val subs = rows<AdminSubscription>("admin_list_subscriptions", rpc.rpcRaw("admin_list_subscriptions"))
             AdminSummary(
-                customerCount = customers.size,
-                walletBalanceCount = wbal.size,
-                walletRequestCount = wallets.size,
-                activeSubscriptionCount = subs.size,
-                openWalletRequestCount = wallets.count { isOpenStatus(it.status) }
+                customers = customers.size,
+                wallets = wbal.size,
+                deposits = wallets.size,
+                subscriptions = subs.size,
+                pendingDeposits = wallets.count { isOpenStatus(it.status) }
             )
         }
 
