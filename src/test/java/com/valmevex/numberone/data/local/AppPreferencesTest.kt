@@ -1,6 +1,5 @@
 package com.valmevex.numberone.data.local
 
-import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.valmevex.numberone.core.localization.AppLanguage
 import kotlinx.coroutines.flow.first
@@ -10,10 +9,8 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AppPreferencesTest {
 
     @Test
