@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Reads a picked receipt on the IO dispatcher, reporting via the supplied callbacks. */
-private class ReceiptPickJob(
+internal class ReceiptPickJob(
     private val context: Context,
     private val uri: Uri,
     private val latestPicked: State<(ReceiptFile) -> Unit>,

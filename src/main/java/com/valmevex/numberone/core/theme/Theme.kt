@@ -91,27 +91,26 @@ private val NumberOneShapes = Shapes(
 )
 
 /**
- * rtl defaults to true, so content is laid out right-to-left unless the caller passes false.
- * darkTheme follows the system setting unless overridden.
+ * isArabic defaults to true, so content is laid out right-to-left with the Arabic typography unless
+ * the caller passes false. darkTheme follows the system setting unless overridden.
  */
 @Composable
 fun NumberOneTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
-    rtl: Boolean = true,
+    isArabic: Boolean = true,
     content: @Composable () -> Unit,
 ) {
     val colors = if (darkTheme) NumberOneDarkColorScheme else NumberOneLightColorScheme
     // The direction provided here overrides the one derived from the device locale for everything
     // inside, including MaterialTheme and content.
     CompositionLocalProvider(
-        LocalLayoutDirection provides if (rtl) LayoutDirection.Rtl else LayoutDirection.Ltr
+        LocalLayoutDirection provides if (isArabic) LayoutDirection.Rtl else LayoutDirection.Ltr
     ) {
-        // Typography is picked with the same darkTheme flag as the colors, so text styles always
-        // match the active scheme.
+        // Typography follows the language, like the layout direction above.
         MaterialTheme(
             colorScheme = colors,
             shapes = NumberOneShapes,
-            typography = getNumberOneTypography(darkTheme),
+            typography = getNumberOneTypography(isArabic),
             content = content,
         )
     }
