@@ -138,9 +138,9 @@ fun AccessCodeScreen(
                 // mid-check. The keyboard's Done action calls the same vm.access() as the button
                 // below.
                 AuthTextField(
-                    palette = palette,
+                    p = palette,
                     label = tr("رمز الوصول"),
-                    placeholder = tr("رمز الوصول"),
+                    hint = tr("رمز الوصول"),
                     value = vm.accessCode,
                     onValueChange = vm::setAccessCode,
                     leadingIcon = Icons.Filled.Key,

@@ -226,10 +226,10 @@ fun LoginScreen(
             // Language toggle applies immediately from the login screen.
             LanguageToggle(
                 arabic = currentLanguage.isArabic,
-                onSelect = { chosen -> scope.launch { appPreferences.setAppLanguage(chosen) } }
+                onSelect = { chosen -> scope.launch { appPreferences.setLanguage(chosen) } }
             )
         },
-        header = {}
+        header = authHeader
     ) {
         Column(
             modifier = Modifier.graphicsLayer {
@@ -389,7 +389,7 @@ fun LoginScreen(
                 enabled = !uiState.isLoading,
                 shape = RoundedCornerShape(18.dp),
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = palette.accent),
-                border = BorderStroke(1.dp, AuthAccentBrush)
+                border = BorderStroke(1.dp, authAccentBrush)
             ) {
                 Text(tr("إنشاء حساب جديد"), fontWeight = FontWeight.Bold)
             }
@@ -477,10 +477,8 @@ fun LoginScreen(
                     tint = palette.accent
                 )
             },
-            title = { Text(tr("تسجيل الدخول بالبصمة")) },
-            text = {
-                Text(tr("فعّل تسجيل الدخول بالبصمة (Face ID/Touch ID) لدخول أسرع وأكثر أماناً."))
-            },
+            title = biometricPrompt,
+            text = secureStorageNote,
             shape = RoundedCornerShape(28.dp),
             containerColor = palette.card,
             titleContentColor = palette.onCard,
@@ -499,7 +497,7 @@ private fun LanguageToggle(arabic: Boolean, onSelect: (AppLanguage) -> Unit) {
         modifier = Modifier
             .clip(shape)
             .background(Color.White.copy(alpha = 0.08f))
-            .border(1.dp, NumberOneColors.champagne.copy(alpha = 0.35f), shape)
+            .border(1.dp, NumberOneColors.Champagne.copy(alpha = 0.35f), shape)
             .padding(4.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp)
     ) {
@@ -521,7 +519,7 @@ private fun LanguageOption(label: String, selected: Boolean, onClick: () -> Unit
     Box(
         modifier = Modifier
             .clip(RoundedCornerShape(50))
-            .background(if (selected) NumberOneColors.goldMid else Color.Transparent)
+            .background(if (selected) NumberOneColors.GoldMid else Color.Transparent)
             .clickable(role = Role.Tab, onClick = onClick)
             .heightIn(min = 40.dp)
             .padding(horizontal = 12.dp, vertical = 8.dp)

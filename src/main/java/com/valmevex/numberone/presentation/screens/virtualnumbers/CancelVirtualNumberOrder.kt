@@ -6,7 +6,7 @@ import com.valmevex.numberone.domain.repository.VirtualNumberRepository
 /**
  * Cancels by the order's activationId and returns the resulting order.
  */
-private suspend fun cancelVirtualNumberOrder(
+internal suspend fun cancelVirtualNumberOrder(
     repository: VirtualNumberRepository,
     activeOrder: VirtualNumberOrder
 ): Result<VirtualNumberOrder> = repository.cancel(activeOrder.activationId)

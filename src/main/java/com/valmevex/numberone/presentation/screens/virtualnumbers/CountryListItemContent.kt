@@ -22,82 +22,81 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.valmevex.numberone.core.util.flagEmoji
 import com.valmevex.numberone.domain.model.VirtualNumberCountry
 
 /**
- * Draws one country row at a list index; tapping it runs CountrySelectAction with the shared
+ * Draws one country row at a list index; tapping it runs CountrySelectionAction with the shared
  * selection, sheet and search state.
  */
-class CountryListItemContent(
-    private val countries: List<Any>,
-    private val selectedCountry: MutableState<VirtualNumberCountry?>,
-    private val countrySheetOpen: MutableState<Boolean>,
-    private val countrySearch: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+@Composable
+fun LazyItemScope.CountryListItemContent(
+    index: Int,
+    countries: List<Any>,
+    selectedCountry: MutableState<VirtualNumberCountry?>,
+    countrySheetOpen: MutableState<Boolean>,
+    countrySearch: MutableState<String>
+) {
+    // Every item must be a VirtualNumberCountry, or this cast throws ClassCastException.
+    val country = countries[index] as VirtualNumberCountry
+    // Selection matches by countryCode rather than by instance, so an equal country from a
+    // fresh list still shows as selected.
+    val isSelected = country.countryCode == selectedCountry.value?.countryCode
 
-    @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
-        // Every item must be a VirtualNumberCountry, or this cast throws ClassCastException.
-        val country = countries[index] as VirtualNumberCountry
-        // Selection matches by countryCode rather than by instance, so an equal country from a
-        // fresh list still shows as selected.
-        val isSelected = country.countryCode == selectedCountry.value?.countryCode
+    // The click handler is remembered per country.
+    val onClick = remember(country) {
+        CountrySelectionAction(
+            selectedCountry = selectedCountry,
+            countrySheetOpen = countrySheetOpen,
+            countrySearch = countrySearch,
+            country = country
+        )
+    }
 
-        // The click handler is remembered per country.
-        val onClick = remember(country) {
-            CountrySelectAction(
-                selectedCountry = selectedCountry,
-                countrySheetOpen = countrySheetOpen,
-                countrySearch = countrySearch,
-                country = country
+    // Clickable comes before padding, so the padded area of the row also takes taps.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(
+                onClick = onClick
             )
-        }
-
-        // Clickable comes before padding, so the padded area of the row also takes taps.
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .clickable(
-                    onClick = onClick
-                )
-                .padding(horizontal = 4.dp, vertical = 12.dp),
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.CenterVertically
+            .padding(horizontal = 4.dp, vertical = 12.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            text = flagEmoji(country.iso).orEmpty(),
+            style = MaterialTheme.typography.titleLarge
+        )
+        Spacer(Modifier.width(12.dp))
+        Column(
+            modifier = Modifier.weight(1f),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
         ) {
             Text(
-                text = flagEmoji(country.iso),
-                style = MaterialTheme.typography.titleLarge
+                text = country.name,
+                fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
+                style = MaterialTheme.typography.bodyLarge
             )
-            Spacer(Modifier.width(12.dp))
-            Column(
-                modifier = Modifier.weight(1f),
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Start
-            ) {
+            // A blank dial code leaves out the second line, so the row shows only the name.
+            if (country.dialCode.isNotBlank()) {
                 Text(
-                    text = country.name,
-                    fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
-                    style = MaterialTheme.typography.bodyLarge
-                )
-                // A blank dial code leaves out the second line, so the row shows only the name.
-                if (country.dialCode.isNotBlank()) {
-                    Text(
-                        text = country.dialCode,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodySmall
-                    )
-                }
-            }
-            if (isSelected) {
-                // No content description is set for this icon.
-                Icon(
-                    imageVector = Icons.Filled.CheckCircle,
-                    contentDescription = null,
-                    tint = MaterialTheme.colorScheme.primary
+                    text = country.dialCode,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall
                 )
             }
         }
-        // A divider follows every row, including the last.
-        HorizontalDivider()
+        if (isSelected) {
+            // No content description is set for this icon.
+            Icon(
+                imageVector = Icons.Filled.CheckCircle,
+                contentDescription = null,
+                tint = MaterialTheme.colorScheme.primary
+            )
+        }
     }
+    // A divider follows every row, including the last.
+    HorizontalDivider()
 }

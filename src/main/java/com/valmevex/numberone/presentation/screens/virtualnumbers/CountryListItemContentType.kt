@@ -5,7 +5,7 @@ package com.valmevex.numberone.presentation.screens.virtualnumbers
  */
 class CountryListItemContentType(
     private val contentType: (item: Any) -> Any?,
-    private val items: List<Any?>
+    private val items: List<Any>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         return contentType(items[index])

@@ -7,7 +7,7 @@ import com.valmevex.numberone.domain.model.VirtualNumberCountry
 /**
  * Picking a country closes the sheet and clears the search, so the next opening starts unfiltered.
  */
-private class CountrySelectionAction(
+internal class CountrySelectionAction(
     private val country: VirtualNumberCountry,
     private val selectedCountry: MutableState<VirtualNumberCountry?>,
     private val countrySheetOpen: MutableState<Boolean>,

@@ -3,7 +3,7 @@ package com.valmevex.numberone.presentation.screens.virtualnumbers
 import com.valmevex.numberone.domain.model.VirtualNumberOperator
 
 // Orders operators by success rate, highest first.
-private class OperatorSuccessRateComparator : Comparator<VirtualNumberOperator> {
+internal class OperatorSuccessRateComparator : Comparator<VirtualNumberOperator> {
     /**
      * Arguments are swapped, so a higher successRate sorts before a lower one.
      */

@@ -10,7 +10,7 @@ import com.valmevex.numberone.domain.repository.VirtualNumberRepository
 
 import java.util.UUID
 
-private suspend fun purchaseVirtualNumber(
+internal suspend fun purchaseVirtualNumber(
     repository: VirtualNumberRepository,
     country: VirtualNumberCountry,
     service: VirtualNumberService,

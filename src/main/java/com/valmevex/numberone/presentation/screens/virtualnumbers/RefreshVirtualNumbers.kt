@@ -14,7 +14,7 @@ import com.valmevex.numberone.presentation.viewmodel.AppViewModel
  * Reloads the wallet, catalog, quote and latest activation one after another, showing the
  * refreshing flag meanwhile.
  */
-private suspend fun refreshVirtualNumbers(
+internal suspend fun refreshVirtualNumbers(
     vm: AppViewModel,
     repository: VirtualNumberRepository,
     isRefreshingState: MutableState<Boolean>,

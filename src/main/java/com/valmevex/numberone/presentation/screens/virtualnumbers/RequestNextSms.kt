@@ -6,7 +6,7 @@ import com.valmevex.numberone.domain.repository.VirtualNumberRepository
 /**
  * Asks for another SMS on the order's activationId and returns the updated order.
  */
-private suspend fun requestNextSms(
+internal suspend fun requestNextSms(
     repository: VirtualNumberRepository,
     activeOrder: VirtualNumberOrder
 ): Result<VirtualNumberOrder> = repository.requestNextSms(activeOrder.activationId)
