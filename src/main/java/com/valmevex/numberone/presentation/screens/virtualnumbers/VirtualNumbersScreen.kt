@@ -67,6 +67,7 @@ import com.valmevex.numberone.presentation.viewmodel.AppViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
+import kotlin.math.roundToInt
 
 private val POPULAR_SERVICES = listOf("whatsapp", "telegram", "facebook", "instagram", "google", "tiktok")
 
@@ -209,7 +210,7 @@ fun VirtualNumbersScreen(appViewModel: AppViewModel, onBack: () -> Unit, onOpenW
                             operators.forEach { op ->
                                 OperatorRow(selectedOperator.value == op.name, { selectedOperator.value = op.name }) {
                                     Column(Modifier.weight(1f)) {
-                                        Text(trf("{0} • {1}% • {2} متاح", op.name, op.successRate, op.availableQty))
+                                        Text(trf("{0} • {1}% • {2} متاح", op.name, op.successRate.roundToInt(), op.availableQty))
                                     }
                                     Text(ltr("${formatAmount(q.finalPrice(op))} ${q.currency}"), fontWeight = FontWeight.Bold)
                                 }
