@@ -66,6 +66,7 @@ import com.valmevex.numberone.core.components.CopyField
 import com.valmevex.numberone.core.components.DashboardSkeleton
 import com.valmevex.numberone.core.components.ExpiryBadge
 import com.valmevex.numberone.core.components.NOCard
+import com.valmevex.numberone.core.components.NoticeBanner
 import com.valmevex.numberone.core.components.SectionTitle
 import com.valmevex.numberone.core.components.formatAmount
 import com.valmevex.numberone.core.components.ltr
@@ -92,6 +93,7 @@ fun HomeScreen(
     val haptic = LocalHapticFeedback.current
     val scope = rememberCoroutineScope()
     val latest = remember { mutableStateOf<VirtualNumberOrder?>(null) }
+    val promoBanner = remember { mutableStateOf("") }
     val tabs = listOf(
         MainTab(tr("الرئيسية"), Icons.Outlined.Home, Icons.Filled.Home),
         MainTab(tr("المتجر"), Icons.Outlined.Storefront, Icons.Filled.Storefront),
@@ -107,6 +109,8 @@ fun HomeScreen(
         engagementViewModel.refreshUnreadCount()
         engagementViewModel.loadMyReferralCode()
         loadLatestActivation(AppContainer.virtualNumberRepository, latest)
+        // The offers banner the admin sets in the payment settings ("نص بانر العروض في الرئيسية").
+        AppContainer.adminRepository.getPaymentConfig().onSuccess { promoBanner.value = it.promoBannerText.trim() }
     }
 
     Scaffold(
@@ -130,6 +134,7 @@ fun HomeScreen(
                 verticalArrangement = Arrangement.spacedBy(14.dp),
             ) {
                 if (page == 0) {
+                    if (promoBanner.value.isNotEmpty()) NoticeBanner(promoBanner.value, isError = false)
                     Dashboard(appViewModel, engagementViewModel, accountEmail, isAdmin, latest, onNavigate, onSignOut)
                 } else {
                     StoreBody(appViewModel, onComplete = { onNavigate("wallet") })
