@@ -124,6 +124,7 @@ class AdminViewModel(private val adminRepo: AdminRepository = AppContainer.admin
         // A missing or blank path fails at once without asking the repository.
         if (!path.isNullOrBlank()) run { receiptUrl = adminRepo.getReceiptUrl(path).getOrThrow() } else fail(tr("لا يوجد إيصال"))
     }
+    fun openShamReceipt(topUp: AdminShamCashTopUp) = showReceipt(topUp.receiptPath)
 
     fun savePaymentConfig(config: AppPaymentConfig) {
         // This handles loading and errors itself rather than through run, so failures land in
@@ -167,9 +168,19 @@ class AdminViewModel(private val adminRepo: AdminRepository = AppContainer.admin
     }
     fun approveDeposit(id: String, note: String = "") { run { adminRepo.approveDepositRequest(id, note).getOrThrow(); message = tr("تم اعتماد الإيداع يدوياً وإضافة الرصيد"); reload() } }
     /**
-     * No reload follows; the loaded sections are left as they are.
+     * Sends to one user when [targetUserId] is given, else to every listed user, then reports how
+     * many it was sent to. No reload follows; the loaded sections are left as they are.
      */
-    fun sendNotification(targetUserId: String?, title: String, body: String) { run { adminRepo.sendNotification(targetUserId, title, body).getOrThrow(); message = tr("تم إرسال الإشعار") } }
+    fun sendNotification(targetUserId: String?, title: String, body: String) {
+        run {
+            // Blank as well as null targets every listed user.
+            val recipientIds = if (targetUserId.isNullOrBlank()) users.map { it.userId } else listOf(targetUserId)
+            // Failure throws here, leaving message unchanged; the reported count comes from the
+            // repository result.
+            val sent = adminRepo.sendAdminNotification(recipientIds, title, body).getOrThrow()
+            message = trf("تم إرسال الإشعار إلى {0} عميل بنجاح", sent)
+        }
+    }
     fun resetAccess(subscriptionId: String, code: String, expiry: String) { run { adminRepo.resetSubscriptionAccess(subscriptionId, code, expiry).getOrThrow(); message = tr("تم تحديث وصول الاشتراك"); reload() } }
     fun sendSubscriptionSms(subscriptionId: String, sender: String, body: String) { run { adminRepo.sendSubscriptionSms(subscriptionId, sender, body).getOrThrow(); message = tr("تم إرسال الرسالة إلى صندوق وارد العميل") } }
 }

@@ -168,7 +168,7 @@ private fun StaleOrdersCard(model: AdminViewModel, onGo: (Int) -> Unit) {
     // Recomputed only when orders or the age filter change, instead of on every
     // recomposition of the parent screen.
     var hours by remember { mutableIntStateOf(6) }
-    val stale = remember(model.orders, hours) { staleOpenOrders(model.orders, hours) }
+    val stale = remember(model.orders, hours) { staleOpenOrders(model.orders, hours.toLong()) }
     NOCard {
         SectionTitle(
             tr("طلبات متأخرة"),

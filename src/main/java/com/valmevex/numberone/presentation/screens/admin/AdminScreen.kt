@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Refresh
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -60,6 +61,7 @@ const val TAB_SHAM = 2
 const val TAB_SERVICES = 3
 const val TAB_USERS = 4
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AdminScreen(onBack: () -> Unit) {
     // The model is held by remember, so it lasts only as long as this composition; leaving the
@@ -169,25 +171,25 @@ fun AdminScreen(onBack: () -> Unit) {
                         onRejectOrder = { rejectingOrder = it }
                     )
                     TAB_SHAM -> shamItems(
-                        model = model,
-                        shamOpenOnly = shamOpenOnly,
-                        shamReceiptCount = shamReceiptCount,
-                        onShamOpenOnlyChange = { shamOpenOnly = it },
-                        onApproveShamCash = { topUp, amount -> model.approveShamCash(topUp.id, amount) },
-                        onRejectShamCash = { rejectingTopUp = it }
+                        vm = model,
+                        pendingOnly = shamOpenOnly,
+                        openCount = shamReceiptCount,
+                        onFilter = { shamOpenOnly = it },
+                        onApprove = { topUp, amount -> model.approveShamCash(topUp.id, amount) },
+                        onReject = { rejectingTopUp = it }
                     )
                     TAB_SERVICES -> serviceItems(
-                        model = model,
-                        onAddService = { editingService = null; showServiceEditor = true },
-                        onEditService = { editingService = it; showServiceEditor = true },
-                        onDeleteService = { deletingService = it }
+                        vm = model,
+                        onAdd = { editingService = null; showServiceEditor = true },
+                        onEdit = { editingService = it; showServiceEditor = true },
+                        onDelete = { deletingService = it }
                     )
                     else -> userItems(
-                        model = model,
-                        usersQuery = usersQuery,
-                        onUsersQueryChange = { usersQuery = it },
-                        onAdjustBalance = { adjustingUser = it },
-                        onShowDetails = { detailUser = it }
+                        vm = model,
+                        query = usersQuery,
+                        onQuery = { usersQuery = it },
+                        onAdjust = { adjustingUser = it },
+                        onDetails = { detailUser = it }
                     )
                 }
             }
@@ -269,8 +271,8 @@ fun AdminScreen(onBack: () -> Unit) {
             subscriptions = subs,
             orders = userOrders,
             onDismiss = { detailUser = null },
-            onResetAccess = { resettingSubscription = it },
-            onAssignSubscription = {
+            onManageAccess = { resettingSubscription = it },
+            onAssign = {
                 assignUser = user
                 showAssignDialog = true
             }
@@ -278,7 +280,7 @@ fun AdminScreen(onBack: () -> Unit) {
     }
     resettingSubscription?.let { subscription ->
         ResetAccessDialog(
-            subscription = subscription,
+            sub = subscription,
             onDismiss = { resettingSubscription = null },
             onConfirm = { password, expiresAt ->
                 model.resetAccess(subscription.id, password, expiresAt)
@@ -333,9 +335,9 @@ private fun AdminSendNotificationCard(model: AdminViewModel) {
                 label = tr("اختر العميل"),
                 value = selectedUser,
                 options = model.users,
-                optionLabel = { user -> "${user.email ?: user.userId} • ${user.userId.take(8)}" },
-                onSelected = { selectedUser = it },
-                emptyText = tr("اختر عميلاً")
+                itemLabel = { user -> "${user.email ?: user.userId} • ${user.userId.take(8)}" },
+                onSelect = { selectedUser = it },
+                placeholder = tr("اختر عميلاً")
             )
         }
 

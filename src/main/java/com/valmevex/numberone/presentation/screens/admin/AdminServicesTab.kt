@@ -52,14 +52,13 @@ internal fun LazyListScope.serviceItems(
             modifier = Modifier.fillMaxWidth(),
             enabled = !vm.loading,
             shape = RoundedCornerShape(14.dp),
-        ) {
-        }
+            content = ComposableSingletonsAdminServicesTab.`lambda$_1043121064`,
+        )
     }
     // The empty message appears only after loading ends, so it does not show while services are
     // still being fetched.
     if (vm.services.isEmpty() && !vm.loading) {
-        item {
-        }
+        item(content = ComposableSingletonsAdminServicesTab.`lambda$956447821`)
     }
     // The "svc-" prefix keeps these keys from matching keys used by other items in the same list.
     items(vm.services, key = { "svc-${it.id}" }) { service ->
@@ -152,10 +151,8 @@ private fun ServiceCard(
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.labelLarge,
             )
-            IconButton(onClick = onEdit, enabled = !loading) {
-            }
-            IconButton(onClick = onDelete, enabled = !loading) {
-            }
+            IconButton(onClick = onEdit, enabled = !loading, content = ComposableSingletonsAdminServicesTab.`lambda$_1645742793`)
+            IconButton(onClick = onDelete, enabled = !loading, content = ComposableSingletonsAdminServicesTab.`lambda$1505957102`)
         }
     }
 }
@@ -316,12 +313,11 @@ internal fun ServiceEditorDialog(
                         }
                     }
                 },
-            ) {
-            }
+                content = ComposableSingletonsAdminServicesTab.`lambda$_1973659689`,
+            )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) {
-            }
+            TextButton(onClick = onDismiss, content = ComposableSingletonsAdminServicesTab.`lambda$1535309717`)
         },
         properties = DialogProperties(
             usePlatformDefaultWidth = false,
@@ -353,12 +349,10 @@ internal fun DeleteServiceDialog(
             )
         },
         confirmButton = {
-            TextButton(onClick = onConfirm) {
-            }
+            TextButton(onClick = onConfirm, content = ComposableSingletonsAdminServicesTab.`lambda$_617622720`)
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) {
-            }
+            TextButton(onClick = onDismiss, content = ComposableSingletonsAdminServicesTab.`lambda$_1403620610`)
         },
         properties = DialogProperties(
             usePlatformDefaultWidth = false,

@@ -2,7 +2,7 @@
  * Adds the manual top-up review tab to a lazy list: a row of filter chips, one review card per
  * Sham Cash top-up, and a section of up to ten USDT deposit cards. All data comes from the
  * AdminViewModel's shamTopUps, deposits, paymentConfig and loading state. Approving or rejecting a
- * top-up is handed back to the caller, while deposit approval calls vm.approveDeposit directly.
+ * top-up is handed back to the caller, while deposit approval credits the wallet directly.
  * Each card keeps its own entered amount in remembered state keyed by the record id, parses it to
  * a Double and offers approval only once the value is in range.
  */
@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -117,13 +118,14 @@ fun LazyListScope.shamItems(
                 trf("آخر {0} عمليات (تُعتمد تلقائياً أو يدوياً عند الحاجة)", usdLatest.size)
             )
         }
-        // Unlike top-ups, the amount this card confirms goes straight to vm.approveDeposit.
+        // Unlike top-ups, the amount this card confirms is credited straight to the wallet through
+        // vm.adjustBalance, with the deposit id as reference.
         items(usdLatest, key = { "dep-${it.id}" }) { d ->
             DepositCard(
                 deposit = d,
                 email = vm.emailFor(d.userId),
                 loading = vm.loading,
-                approve = { amount -> vm.approveDeposit(d.id, amount) },
+                approve = ShamItem7AdjustAction(vm, d),
             )
         }
     }
@@ -220,17 +222,17 @@ private fun ShamReviewCard(
                 modifier = Modifier.fillMaxWidth(),
             )
         }
-        // approveAmount forwards approvedUsd only when it parsed. Whether approval is allowed is
-        // passed separately through approveReady.
+        // onApprove forwards approvedUsd only when it parsed. Whether approval is allowed is
+        // passed separately through approveEnabled.
         ReviewActions(
-            open = actionable,
-            hasReceipt = hasReceipt,
-            loading = loading,
-            approveLabel = tr("اعتماد"),
-            approveReady = validApproved,
-            openReceipt = openReceipt,
-            approveAmount = { approvedUsd?.let(onApprove) },
-            reject = reject,
+            showDecisions = actionable,
+            showView = hasReceipt,
+            busy = loading,
+            approveText = tr("اعتماد"),
+            approveEnabled = validApproved,
+            onView = openReceipt,
+            onApprove = { approvedUsd?.let(onApprove) },
+            onReject = reject,
         )
     }
 }

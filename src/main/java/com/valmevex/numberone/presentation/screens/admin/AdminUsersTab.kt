@@ -18,8 +18,10 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -235,12 +237,7 @@ internal fun AdjustBalanceDialog(
                 OutlinedTextField(
                     value = reason,
                     onValueChange = { reason = it; error = null },
-                    label = {
-                        OptionalFieldLabel(
-                            tr("سبب التعديل (إلزامی)"),
-                            true
-                        )
-                    },
+                    label = ComposableSingletonsAdminUsersTab.lambda_841912797,
                     minLines = 2,
                     modifier = Modifier.fillMaxWidth()
                 )

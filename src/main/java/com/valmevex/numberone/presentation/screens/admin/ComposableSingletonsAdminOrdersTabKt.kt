@@ -18,7 +18,7 @@ import com.valmevex.numberone.core.components.successColor
 import com.valmevex.numberone.core.localization.tr
 
 // Shared composable lambdas used by the admin orders tab.
-internal object `ComposableSingletons$AdminOrdersTabKt` {
+internal object ComposableSingletonsAdminOrdersTabKt {
     /**
      * The icon has a null contentDescription because the Text beside it already names the action
      * for accessibility. 18.dp keeps it in scale with the label in the same row.

@@ -21,7 +21,7 @@ import com.valmevex.numberone.core.localization.tr
 /**
  * Lambda holder for [AdminServicesTab].
  */
-object `ComposableSingletons$AdminServicesTabKt` {
+object ComposableSingletonsAdminServicesTab {
   // "Add new service" button content
   internal val `lambda$_1043121064`: @Composable RowScope.() -> Unit = {
     Icon(
