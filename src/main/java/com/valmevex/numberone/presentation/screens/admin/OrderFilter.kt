@@ -8,5 +8,5 @@ enum class OrderFilter(private val labelKey: String) {
     /**
      * A getter, so tr() runs on each read and the result is not cached.
      */
-    val label get() = tr(labelKey)
+    val label get() = labelKey.tr()
 }
