@@ -92,7 +92,7 @@ class MainActivity : FragmentActivity() {
             LaunchedEffect(Unit) {
                 AppAlertMonitor.checkAndNotify(this@MainActivity)
             }
-            NumberOneTheme(darkTheme = isDark, isArabic = appLanguage.isArabic()) { NumberOneApp() }
+            NumberOneTheme(darkTheme = isDark, isArabic = appLanguage.isArabic) { NumberOneApp() }
         }
     }
 }
