@@ -45,16 +45,119 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J31 from the application class: the crash handler and CrashActivity. */
+/** J24, J25, J27-J31 from MainActivity: notifications, referrals, support, alerts, push token, update, crash. */
 @RunWith(RobolectricTestRunner::class)
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 class EngagementJobsTest {
     companion object {
         // Before the application class starts: the app's client must be made against the stand-in.
         @JvmStatic @BeforeClass fun backend() { TestBackend.ensure() }
     }
 
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createEmptyComposeRule(effectContext = kotlinx.coroutines.Dispatchers.Main)
     private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun launchHome() {
+        app.getSharedPreferences("numberone_onboarding", Context.MODE_PRIVATE).edit().putBoolean("seen", true).commit()
+        ActivityScenario.launch(MainActivity::class.java)
+        await("اختصارات")
+    }
+
+    /** Texts are the code's Arabic keys; tr() is applied while waiting (the language loads late). */
+    private fun await(text: String, substring: Boolean = true) =
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(tr(text), substring).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun node(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(tr(text), substring = true)).onFirst()
+
+    private fun open(text: String) = node(text).performScrollTo().performClick()
+
+    @Test
+    fun notificationsBadgeMarkOneAndMarkAll() {
+        runBlocking {
+            val user = Remote.newUser()
+            Remote.asAdmin()
+            Remote.admin.sendAdminNotification(listOf(user.id), "First notice", "one").getOrThrow()
+            Remote.admin.sendAdminNotification(listOf(user.id), "Second notice", "two").getOrThrow()
+            Remote.signIn(user)
+        }
+        launchHome()
+        await("2", substring = false)
+        open("الإشعارات")
+        await("Second notice")
+        await(trf("تحديد الكل كمقروء ({0})", 2))
+        open("First notice")
+        await(trf("تحديد الكل كمقروء ({0})", 1))
+        open(trf("تحديد الكل كمقروء ({0})", 1))
+        await("تم تحديد جميع الإشعارات كمقروءة")
+        assertEquals(0L, runBlocking { AppContainer.engagementRepository.countUnreadNotifications().getOrThrow() }.toLong())
+    }
+
+    @Test
+    fun supportChannelsOpenLinksAndMissingAppHasMessage() {
+        runBlocking { Remote.newUser() }
+        launchHome()
+        open("الدعم والمساعدة")
+        open("Telegram: @ExampleSupport")
+        assertEquals("https://t.me/ExampleSupport", shadowOf(app).nextStartedActivity.dataString)
+        shadowOf(app).checkActivities(true)
+        open("WhatsApp: +15550100000")
+        compose.waitForIdle()
+        assertEquals(tr("تعذر فتح الرابط. تأكد من تثبيت التطبيق."), ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun unreadNotice(title: String) = runBlocking {
+        val user = Remote.newUser()
+        Remote.asAdmin()
+        Remote.admin.sendAdminNotification(listOf(user.id), title, "body of $title").getOrThrow()
+        Remote.signIn(user)
+    }
+
+    private fun posted(title: String) = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        .count { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
+
+    @Test
+    fun alertPollingPostsUnreadNotificationOnceOnlyWhenPreferenceOn() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val title = "Alert " + Remote.uuid().take(6)
+        unreadNotice(title)
+        launchHome()
+        compose.waitUntil(15_000) { posted(title) == 1 }
+        runBlocking { AppAlertMonitor.checkAndNotify(app) }
+        assertEquals(1, posted(title))
+        val quiet = "Quiet " + Remote.uuid().take(6)
+        unreadNotice(quiet)
+        runBlocking {
+            AppContainer.appPreferences.setOrderNotifications(false)
+            AppContainer.appPreferences.setExpiryNotifications(false)
+            try { AppAlertMonitor.checkAndNotify(app) } finally {
+                AppContainer.appPreferences.setOrderNotifications(true)
+                AppContainer.appPreferences.setExpiryNotifications(true)
+            }
+        }
+        assertEquals(0, posted(quiet))
+    }
+
+    @Test
+    fun pushTokenReachesBackendAfterSignIn() {
+        runBlocking { Remote.newUser() }
+        launchHome()
+        val token = PushTokenService.currentToken(app)
+        compose.waitUntil(15_000) { synchronized(Remote.backend.lock) { Remote.backend.deviceTokens.any { it["token"] == token } } }
+    }
+
+    @Test
+    fun forcedUpdateHidesLater() {
+        runBlocking { Remote.newUser() }
+        val backend = Remote.backend
+        try {
+            backend.versionJson = """{"latestVersionCode":3,"latestVersionName":"3.0","forceUpdate":true,"downloadUrl":"https://app-download.example/n.apk","notesAr":"Must update"}"""
+            launchHome()
+            await("Must update")
+            assertTrue(compose.onAllNodesWithText(tr("لاحقاً")).fetchSemanticsNodes().isEmpty())
+        } finally {
+            backend.versionJson = """{"latestVersionCode":1,"latestVersionName":"1.0","forceUpdate":false,"downloadUrl":"","notesAr":""}"""
+        }
+    }
 
     @Test
     fun uncaughtExceptionWritesLogAndOpensCrashScreenWithCopy() {
