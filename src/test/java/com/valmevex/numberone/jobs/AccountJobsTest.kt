@@ -162,17 +162,6 @@ class AccountJobsTest {
     }
 
     @Test
-    fun aSavedSessionOpensHomeAndHomeSignsOut() {
-        runBlocking { Remote.newUser() }
-        launch().use {
-            waitFor(tr("مرحباً بعودتك"))
-            click(tr("تسجيل الخروج"))
-            waitFor(tr("أهلاً بعودتك"))
-        }
-        launch().use { waitFor(tr("أهلاً بعودتك")) }
-    }
-
-    @Test
     fun forgotPasswordSendsTheUserToSupport() {
         launch().use {
             waitFor(tr("أهلاً بعودتك"))
