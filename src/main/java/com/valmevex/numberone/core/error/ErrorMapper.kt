@@ -1,5 +1,6 @@
 package com.valmevex.numberone.core.error
 
+import com.valmevex.numberone.core.localization.ENGLISH_TEXT
 import java.io.IOException
 
 import kotlinx.serialization.SerializationException
@@ -28,8 +29,9 @@ object ErrorMapper {
             is IOException -> return AppError.Network
         }
 
-        // Arabic text is already localized: pass it through verbatim.
-        if (containsArabic(message)) return AppError.Localized(message)
+        // Arabic text, or the English text tr() gives for it, is already localized: pass it
+        // through verbatim.
+        if (containsArabic(message) || message in ENGLISH_TEXT.values) return AppError.Localized(message)
 
         // First match wins. "Too many orders" sits above the generic "too many" rate-limit check,
         // so "too many orders pending" gives TooManyPendingOrders. "Session" is checked near the
