@@ -79,6 +79,9 @@ class StubBackend private constructor(val anonKey: String, admins: Collection<St
     /** What GET /app/version.json answers; by default the app's own version, so no update shows. */
     @Volatile var versionJson = """{"latestVersionCode":1,"latestVersionName":"1.0","forceUpdate":false,"downloadUrl":"","notesAr":""}"""
 
+    /** How many times the update JSON was served, so a test knows the app has checked. */
+    @Volatile var versionChecks = 0
+
     internal val lock = Any()
     private val secret = SecretKeySpec(UUID.randomUUID().toString().toByteArray(), "HmacSHA256")
     private var lastMicros = 0L
@@ -176,7 +179,7 @@ class StubBackend private constructor(val anonKey: String, admins: Collection<St
         val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
         }
-        if (path == "/app/version.json" && method == "GET") return Reply(200, versionJson.toByteArray())
+        if (path == "/app/version.json" && method == "GET") return Reply(200, versionJson.toByteArray()).also { versionChecks++ }
         if (path == "/stub/fivesim/sms" && method == "POST") {
             val a = parse(body).jsonObject
             return json(receiveSms(a.str("activation_id") ?: "", a.str("code") ?: "", a.str("text") ?: ""))

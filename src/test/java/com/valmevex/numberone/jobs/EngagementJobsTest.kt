@@ -57,10 +57,9 @@ class EngagementJobsTest {
     @get:Rule val compose = createEmptyComposeRule(effectContext = kotlinx.coroutines.Dispatchers.Main)
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun launchHome() {
+    private fun launchHome(): ActivityScenario<MainActivity> {
         app.getSharedPreferences("numberone_onboarding", Context.MODE_PRIVATE).edit().putBoolean("seen", true).commit()
-        ActivityScenario.launch(MainActivity::class.java)
-        await("اختصارات")
+        return ActivityScenario.launch(MainActivity::class.java).also { await("اختصارات") }
     }
 
     /** Texts are the code's Arabic keys; tr() is applied while waiting (the language loads late). */
@@ -90,6 +89,35 @@ class EngagementJobsTest {
         open(trf("تحديد الكل كمقروء ({0})", 1))
         await("تم تحديد جميع الإشعارات كمقروءة")
         assertEquals(0L, runBlocking { AppContainer.engagementRepository.countUnreadNotifications().getOrThrow() }.toLong())
+    }
+
+    @Test
+    fun referralCodeCopiedSharedAndFriendsCodeAppliedOnce() {
+        val engagement = AppContainer.engagementRepository
+        val friendCode = runBlocking { Remote.newUser(); engagement.getOrCreateMyReferralCode().getOrThrow() }
+        val myCode = runBlocking { Remote.newUser(); engagement.getOrCreateMyReferralCode().getOrThrow() }
+        launchHome()
+        open("صفحة الإحالات")
+        await("الإحالات والمكافآت")
+        await(myCode)
+        open(myCode)
+        assertEquals(myCode, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString())
+        open("إرسال كود الدعوة للصديق")
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(shared.contains("?ref=$myCode"))
+        fun apply(code: String, expected: String) {
+            compose.onNode(hasSetTextAction()).performScrollTo().performTextClearance()
+            compose.onNode(hasSetTextAction()).performTextInput(code)
+            compose.onAllNodes(hasText(tr("تفعيل الكود"))).onFirst().performScrollTo().performClick()
+            await(expected)
+        }
+        apply(myCode, "لا يمكنك استخدام كود الإحالة الخاص بك")
+        apply("NOSUCHCODE", "الكود غير صالح أو منتهي الصلاحية")
+        apply(friendCode, "تم تطبيق كود الإحالة بنجاح!")
+        apply(friendCode, "تم استخدام كود إحالة على حسابك مسبقاً")
     }
 
     @Test
@@ -143,6 +171,31 @@ class EngagementJobsTest {
         launchHome()
         val token = PushTokenService.currentToken(app)
         compose.waitUntil(15_000) { synchronized(Remote.backend.lock) { Remote.backend.deviceTokens.any { it["token"] == token } } }
+    }
+
+    @Test
+    fun updateDialogOnlyForNewerVersionAndOpensDownload() {
+        runBlocking { Remote.newUser() }
+        val backend = Remote.backend
+        val checks = backend.versionChecks
+        val sameVersion = launchHome()
+        compose.waitUntil(15_000) { backend.versionChecks > checks }
+        Thread.sleep(500)
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodesWithText(tr("تحديث جديد متوفر"), substring = true).fetchSemanticsNodes().isEmpty())
+        sameVersion.close()
+        try {
+            backend.versionJson = """{"latestVersionCode":2,"latestVersionName":"2.0","forceUpdate":false,"downloadUrl":"https://app-download.example/n2.apk","notesAr":"Better things"}"""
+            launchHome()
+            await("Better things")
+            await("لاحقاً")
+            node("تحديث الآن").performClick()
+            val view = shadowOf(app).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, view.action)
+            assertEquals("https://app-download.example/n2.apk", view.dataString)
+        } finally {
+            backend.versionJson = """{"latestVersionCode":1,"latestVersionName":"1.0","forceUpdate":false,"downloadUrl":"","notesAr":""}"""
+        }
     }
 
     @Test
