@@ -166,6 +166,29 @@ class EngagementJobsTest {
     }
 
     @Test
+    fun alertPollingPostsNewSmsCodeOnceOnlyWhenPreferenceOn() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val numbers = AppContainer.virtualNumberRepository
+        fun buy() = runBlocking {
+            val catalog = numbers.catalog().getOrThrow()
+            numbers.purchase(catalog.countries.first().countryCode, catalog.services.first().code, "auto", Remote.uuid()).getOrThrow()
+        }
+        runBlocking { Remote.credit(Remote.newUser(), 10.0) }
+        Remote.backend.deliverSms(buy().activationId, "71234", "Your code 71234")
+        launchHome()
+        val title = tr("وصل رمز تفعيل جديد")
+        compose.waitUntil(15_000) { posted(title) == 1 }
+        runBlocking { AppAlertMonitor.checkAndNotify(app) }
+        assertEquals(1, posted(title))
+        runBlocking {
+            AppContainer.appPreferences.setActivationNotifications(false)
+            Remote.backend.deliverSms(buy().activationId, "80000", "Your code 80000")
+            try { AppAlertMonitor.checkAndNotify(app) } finally { AppContainer.appPreferences.setActivationNotifications(true) }
+        }
+        assertEquals(1, posted(title))
+    }
+
+    @Test
     fun pushTokenReachesBackendAfterSignIn() {
         runBlocking { Remote.newUser() }
         launchHome()
