@@ -7,9 +7,14 @@ import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import com.valmevex.numberone.data.repository.VirtualNumberRepositoryImpl
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
@@ -19,6 +24,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valmevex.numberone.MainActivity
 import com.valmevex.numberone.TestBackend
+import com.valmevex.numberone.core.components.formatAmount
 import com.valmevex.numberone.core.legal.LegalDocuments
 import com.valmevex.numberone.core.localization.AppLanguage
 import com.valmevex.numberone.core.localization.AppStrings
@@ -50,6 +56,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 
 /** Issue 8: the account jobs (J1-J10, J26) run from MainActivity against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 class AccountJobsTest {
     companion object {
         // Before the application class starts: the app's client must be made against the stand-in.
@@ -57,7 +64,7 @@ class AccountJobsTest {
     }
 
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(effectContext = kotlinx.coroutines.Dispatchers.Main)
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Before
@@ -65,47 +72,52 @@ class AccountJobsTest {
         Remote.backend
         Remote.users.signOut()
         AppContainer.appPreferences.setLanguage(AppLanguage.ARABIC)
-        AppStrings.language = AppLanguage.ARABIC
         onboarding().edit().putBoolean("seen", true).commit()
         Unit
     }
 
     private fun onboarding() = context.getSharedPreferences("numberone_onboarding", Context.MODE_PRIVATE)
-    private fun launch() = ActivityScenario.launch(MainActivity::class.java)
 
+    /** Effects run on the main looper (as on a device), so the stored language arrives after the first frame. */
+    private fun launch() = ActivityScenario.launch(MainActivity::class.java).also {
+        val stored = runBlocking { AppContainer.appPreferences.appLanguage.first() }
+        compose.waitUntil(15_000) { AppStrings.language == stored }
+    }
+
+    /** Texts are the code's Arabic keys; tr() is applied while waiting. */
     private fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-        return compose.onAllNodesWithText(text, substring)[0]
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(tr(text), substring).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodesWithText(tr(text), substring)[0]
     }
 
     private fun gone(text: String) =
-        compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(tr(text)).fetchSemanticsNodes().isEmpty() }
 
     private fun click(text: String) = waitFor(text).also { n -> runCatching { n.performScrollTo() } }.performClick()
     private fun field(index: Int) = compose.onAllNodes(hasSetTextAction())[index].performScrollTo()
 
     private fun signInThroughForm(email: String, password: String) {
-        waitFor(tr("أهلاً بعودتك"))
+        waitFor("أهلاً بعودتك")
         field(0).performTextInput(email)
         field(1).performTextInput(password)
-        click(tr("تسجيل الدخول"))
+        click("تسجيل الدخول")
     }
 
     @Test
     fun firstLaunchShowsTheWalkthroughOnceThenSignIn() {
         onboarding().edit().clear().commit()
         launch().use {
-            waitFor(tr("أرقام فورية بلمسة واحدة"))
-            click(tr("التالي"))
-            waitFor(tr("أرقام خاصة دائمة (VIP)"))
-            click(tr("التالي"))
-            waitFor(tr("شحن سريع وآمن 100%"))
-            click(tr("ابدأ الآن"))
-            waitFor(tr("أهلاً بعودتك"))
+            waitFor("أرقام فورية بلمسة واحدة")
+            click("التالي")
+            waitFor("أرقام خاصة دائمة (VIP)")
+            click("التالي")
+            waitFor("شحن سريع وآمن 100%")
+            click("ابدأ الآن")
+            waitFor("أهلاً بعودتك")
         }
         assertTrue(onboarding().getBoolean("seen", false))
         launch().use {
-            waitFor(tr("أهلاً بعودتك"))
+            waitFor("أهلاً بعودتك")
             assertTrue(compose.onAllNodesWithText(tr("تخطي")).fetchSemanticsNodes().isEmpty())
         }
     }
@@ -113,10 +125,10 @@ class AccountJobsTest {
     @Test
     fun termsAndPrivacyOpenFromTheLoginFooter() {
         launch().use {
-            click(tr("الشروط"))
+            click("الشروط")
             waitFor(LegalDocuments.terms(AppLanguage.ARABIC).title)
-            click(tr("إغلاق"))
-            click(tr("سياسة الخصوصية"))
+            click("إغلاق")
+            click("سياسة الخصوصية")
             waitFor(LegalDocuments.privacy(AppLanguage.ARABIC).title)
         }
     }
@@ -125,38 +137,38 @@ class AccountJobsTest {
     fun signUpReturnsToSignInAndADuplicateOffersSignIn() {
         val email = "new-${Remote.uuid().take(8)}@test.local"
         launch().use {
-            click(tr("إنشاء حساب جديد"))
-            waitFor(tr("أنشئ حسابك"))
+            click("إنشاء حساب جديد")
+            waitFor("أنشئ حسابك")
             field(0).performTextInput(email)
             field(1).performTextInput(Remote.PASSWORD)
             field(2).performTextInput(Remote.PASSWORD)
-            click(tr("إنشاء الحساب"))
-            waitFor(tr("تم إنشاء حسابك بنجاح"), substring = true)
-            waitFor(tr("أهلاً بعودتك"))
-            click(tr("إنشاء حساب جديد"))
+            click("إنشاء الحساب")
+            waitFor("تم إنشاء حسابك بنجاح", substring = true)
+            waitFor("أهلاً بعودتك")
+            click("إنشاء حساب جديد")
             field(1).performTextInput(Remote.PASSWORD)
             field(2).performTextInput(Remote.PASSWORD)
-            click(tr("إنشاء الحساب"))
-            waitFor(tr("هذا البريد الإلكتروني مسجل مسبقاً"), substring = true)
-            click(tr("لدي حساب بهذا البريد — تسجيل الدخول"))
-            waitFor(tr("أهلاً بعودتك"))
+            click("إنشاء الحساب")
+            waitFor("هذا البريد الإلكتروني مسجل مسبقاً", substring = true)
+            click("لدي حساب بهذا البريد — تسجيل الدخول")
+            waitFor("أهلاً بعودتك")
         }
     }
 
     @Test
     fun signUpChecksEmailPasswordLengthAndConfirmation() {
         launch().use {
-            click(tr("إنشاء حساب جديد"))
+            click("إنشاء حساب جديد")
             field(0).performTextInput("not-an-email")
-            click(tr("إنشاء الحساب"))
-            waitFor(tr("أدخل بريداً إلكترونياً صحيحاً"))
+            click("إنشاء الحساب")
+            waitFor("أدخل بريداً إلكترونياً صحيحاً")
             field(0).performTextInput("@test.local")
             field(1).performTextInput("short")
-            click(tr("إنشاء الحساب"))
-            waitFor(tr("كلمة المرور يجب ألا تقل عن 8 أحرف"))
+            click("إنشاء الحساب")
+            waitFor("كلمة المرور يجب ألا تقل عن 8 أحرف")
             field(1).performTextInput("-enough")
             field(2).performTextInput("other-password")
-            click(tr("إنشاء الحساب"))
+            click("إنشاء الحساب")
             compose.waitUntil(5_000) { compose.onAllNodesWithText(tr("كلمتا المرور غير متطابقتين")).fetchSemanticsNodes().size == 2 }
         }
     }
@@ -164,15 +176,133 @@ class AccountJobsTest {
     @Test
     fun forgotPasswordSendsTheUserToSupport() {
         launch().use {
-            waitFor(tr("أهلاً بعودتك"))
+            waitFor("أهلاً بعودتك")
             field(0).performTextInput("me@test.local")
-            click(tr("نسيت كلمة المرور؟"))
-            waitFor(tr("استعادة الحساب تتم عبر فريق الدعم"), substring = true)
-            click(tr("تواصل عبر واتساب"))
+            click("نسيت كلمة المرور؟")
+            waitFor("استعادة الحساب تتم عبر فريق الدعم", substring = true)
+            click("تواصل عبر واتساب")
             val intent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, intent.action)
             assertTrue(intent.dataString!!.startsWith("https://wa.me/"))
         }
     }
 
+    @Test
+    fun signInRefusesBlankAndWrongPasswordThenReachesHome() {
+        val account = runBlocking { Remote.newUser().also { Remote.users.signOut() } }
+        launch().use {
+            waitFor("أهلاً بعودتك")
+            field(1).performImeAction()
+            waitFor("يرجى إدخال البريد الإلكتروني وكلمة المرور")
+            signInThroughForm(account.email, "wrong-password")
+            waitFor("البريد الإلكتروني أو كلمة المرور غير صحيحة")
+            field(1).performTextClearance()
+            field(1).performTextInput(Remote.PASSWORD)
+            click("تسجيل الدخول")
+            // Robolectric's device has a fingerprint sensor: the enrolment offer comes first.
+            waitFor("ليس الآن").performSemanticsAction(SemanticsActions.OnClick)
+            waitFor("مرحباً بعودتك")
+            waitFor(account.email)
+        }
+    }
+
+    @Test
+    fun aSavedSessionOpensHomeAndHomeSignsOut() {
+        runBlocking { Remote.newUser() }
+        launch().use {
+            waitFor("مرحباً بعودتك")
+            click("تسجيل الخروج")
+            waitFor("أهلاً بعودتك")
+        }
+        launch().use { waitFor("أهلاً بعودتك") }
+    }
+
+    @Test
+    fun settingsCopiesTheIdSetsThemeKeepsLanguageAndSignsOut() {
+        val account = runBlocking { Remote.newUser() }
+        launch().use {
+            click("حسابي")
+            click(account.id)
+            val clip = context.getSystemService(ClipboardManager::class.java)!!.primaryClip
+            assertEquals(account.id, clip?.getItemAt(0)?.text?.toString())
+            click("فاتح")
+            compose.waitUntil(5_000) { compose.onAllNodes(hasText(tr("فاتح")) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+            click("English")
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("Language").fetchSemanticsNodes().isNotEmpty() }
+        }
+        launch().use {
+            waitFor("مرحباً بعودتك")
+            click("حسابي")
+            click("تسجيل الخروج")
+            waitFor("أهلاً بعودتك")
+        }
+    }
+
+    @Test
+    fun anExpiredSessionSignsOutToLogin() {
+        runBlocking { Remote.newUser() }
+        launch().use {
+            waitFor("مرحباً بعودتك")
+            // The backend ends the session (as when it expires) while the app still holds its token.
+            val token = SupabaseClientProvider.client.auth.currentAccessTokenOrNull()
+            val logout = HttpRequest.newBuilder(URI.create(Remote.backend.url + "/auth/v1/logout"))
+                .header("apikey", Remote.backend.anonKey).header("Authorization", "Bearer $token")
+                .POST(HttpRequest.BodyPublishers.noBody()).build()
+            HttpClient.newHttpClient().send(logout, HttpResponse.BodyHandlers.discarding())
+            click("المحفظة")
+            waitFor("أهلاً بعودتك")
+        }
+    }
+
+    @Test
+    fun biometricSignInAfterEnrolment() {
+        FakeAndroidKeyStore.install()
+        Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        val account = runBlocking { Remote.newUser().also { Remote.users.signOut() } }
+        launch().use {
+            signInThroughForm(account.email, Remote.PASSWORD)
+            waitFor("تفعيل").performSemanticsAction(SemanticsActions.OnClick)
+            prompt()
+            click("تسجيل الخروج")
+            compose.onNodeWithContentDescription(tr("الدخول بالبصمة")).performSemanticsAction(SemanticsActions.OnClick)
+            prompt()
+            waitFor(account.email)
+        }
+    }
+
+    private fun prompt() {
+        compose.waitForIdle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        waitFor("مرحباً بعودتك")
+    }
+
+    @Test
+    fun homeShowsBalanceLatestNumberAndReachesEveryRoute() {
+        val (phone, balance) = runBlocking {
+            Remote.credit(Remote.newUser(), 12.5)
+            val numbers = VirtualNumberRepositoryImpl()
+            val catalog = numbers.catalog().getOrThrow()
+            val order = numbers.purchase(catalog.countries.first().countryCode, catalog.services.first().code, "auto", Remote.uuid()).getOrThrow()
+            order.phone to formatAmount(Remote.wallet.getWallet().getOrThrow().balance)
+        }
+        launch().use {
+            waitFor(phone, substring = true)
+            waitFor("$balance USDT", substring = true)
+            listOf("المحفظة", "سجل المشتريات", "الأرقام الافتراضية", "اشتراكاتي", "استخدام رمز الوصول", "صندوق الرسائل",
+                "الإشعارات", "حسابي", "الدعم والمساعدة", "رقم خاص دائم (VIP)", "صفحة الإحالات").forEach { label ->
+                click(label)
+                gone("مرحباً بعودتك")
+                it.onActivity { a -> a.onBackPressedDispatcher.onBackPressed() }
+                waitFor("مرحباً بعودتك")
+            }
+            assertTrue(compose.onAllNodesWithText(tr("لوحة الإدارة")).fetchSemanticsNodes().isEmpty())
+        }
+        runBlocking { Remote.asAdmin() }
+        launch().use {
+            click("لوحة الإدارة")
+            gone("مرحباً بعودتك")
+            assertTrue(compose.onAllNodesWithText(tr("غير مصرح لك")).fetchSemanticsNodes().isEmpty())
+        }
+    }
 }
