@@ -32,6 +32,9 @@ import com.valmevex.numberone.core.localization.tr
 import com.valmevex.numberone.data.Remote
 import com.valmevex.numberone.data.remote.SupabaseClientProvider
 import com.valmevex.numberone.di.AppContainer
+import com.valmevex.numberone.domain.model.UserProfile
+import com.valmevex.numberone.domain.repository.UserRepository
+import com.valmevex.numberone.presentation.viewmodel.LoginViewModel
 import com.valmevex.numberone.testing.FakeAndroidKeyStore
 import io.github.jan.supabase.auth.auth
 import java.net.URI
@@ -260,21 +263,54 @@ class AccountJobsTest {
         Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         val account = runBlocking { Remote.newUser().also { Remote.users.signOut() } }
         launch().use {
+            waitFor("أهلاً بعودتك")
+            fingerprint()
+            waitFor("سجّل الدخول بكلمة المرور مرة واحدة، ثم فعّل الدخول بالبصمة عند ظهور الخيار.")
             signInThroughForm(account.email, Remote.PASSWORD)
             waitFor("تفعيل").performSemanticsAction(SemanticsActions.OnClick)
             prompt()
             click("تسجيل الخروج")
-            compose.onNodeWithContentDescription(tr("الدخول بالبصمة")).performSemanticsAction(SemanticsActions.OnClick)
+            waitFor("أهلاً بعودتك")
+            fingerprint()
             prompt()
             waitFor(account.email)
         }
     }
+
+    private fun fingerprint() =
+        compose.onNodeWithContentDescription(tr("الدخول بالبصمة")).performSemanticsAction(SemanticsActions.OnClick)
 
     private fun prompt() {
         compose.waitForIdle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         waitFor("مرحباً بعودتك")
+    }
+
+    @Test
+    fun onlyARejectedBiometricSignInDropsTheSavedCredentials() {
+        var failure: Exception = RuntimeException("Invalid login credentials")
+        val repo = object : UserRepository {
+            override suspend fun signIn(email: String, password: String) = Result.failure<UserProfile>(failure)
+            override suspend fun signUp(email: String, password: String) = Result.success(Unit)
+            override suspend fun signOut() = Result.success(Unit)
+            override suspend fun getCurrentUser() = Result.success<UserProfile?>(null)
+            override suspend fun isAdmin() = Result.success(false)
+        }
+        var cleared = 0
+        // viewModelScope runs on Main.immediate: on this (main) thread each attempt completes in the call.
+        val vm = LoginViewModel(repo, clearSavedCredentials = { cleared++ }, onSignedIn = {})
+        vm.onEmailChange("me@test.local")
+        vm.onPasswordChange("typed-password")
+        vm.login()
+        assertEquals(0, cleared)
+        failure = java.io.IOException("connection reset")
+        vm.loginWithSavedCredentials("me@test.local", "saved-password")
+        assertEquals(0, cleared)
+        failure = RuntimeException("Invalid login credentials")
+        vm.loginWithSavedCredentials("me@test.local", "saved-password")
+        assertEquals(1, cleared)
+        assertEquals("", vm.uiState.password)
     }
 
     @Test
