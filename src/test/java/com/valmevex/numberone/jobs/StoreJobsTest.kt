@@ -9,7 +9,6 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -104,7 +103,11 @@ class StoreJobsTest {
     private fun pricedButton(price: Double, label: String = "اشترِ الآن من رصيدك • {0} USDT") =
         hasText(tr(label).substringBefore("{0}"), true) and hasText(formatAmount(price), true)
 
-    private fun priced(price: Double, label: String = "اشترِ الآن من رصيدك • {0} USDT") = compose.onNode(pricedButton(price, label))
+    /** Waits for the store to list it: the store loads after home's own load. */
+    private fun priced(price: Double, label: String = "اشترِ الآن من رصيدك • {0} USDT"): SemanticsNodeInteraction {
+        compose.waitUntil(15_000) { compose.onAllNodes(pricedButton(price, label)).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onNode(pricedButton(price, label))
+    }
 
     private fun buy(price: Double) {
         priced(price).performScrollTo().performClick()
@@ -181,14 +184,20 @@ class StoreJobsTest {
         val price = price()
         val (user, _) = prepare(50.0, price)
         openStore()
+        priced(price)
         // The stand-in answers only after the client's 10 s timeout: the order is made, the reply is lost.
         val held = CountDownLatch(1)
-        val stall = thread { synchronized(backend.lock) { held.countDown(); Thread.sleep(12_000) } }
+        val release = CountDownLatch(1)
+        val stall = thread { synchronized(backend.lock) { held.countDown(); release.await() } }
         held.await()
-        buy(price)
-        stall.join()
+        try {
+            buy(price)
+            compose.waitUntil(20_000) { !absent(text(AppError.Network)) || !absent(text(AppError.Unknown)) }
+        } finally {
+            release.countDown()
+            stall.join()
+        }
         compose.waitUntil(15_000) { synchronized(backend.lock) { backend.orders.any { it["user_id"] == user.id } } }
-        compose.waitUntil(15_000) { compose.onAllNodes(pricedButton(price) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         buy(price)
         val order = runBlocking { Remote.wallet.getMyOrders().getOrThrow() }.single()
         await(trf("تم إنشاء الطلب {0} وخُصم المبلغ من محفظتك بنجاح", order.id))
@@ -223,6 +232,7 @@ class StoreJobsTest {
         val price = price()
         val (user, _) = prepare(0.0, price)
         openStore()
+        priced(price, "اشحن رصيدك للشراء ({0} USDT)")
         // One wallet button and one manual button per card, in the same order.
         val cards = compose.onAllNodes(hasText(tr("اشحن رصيدك للشراء ({0} USDT)").substringBefore("{0}"), true) or
             hasText(tr("اشترِ الآن من رصيدك • {0} USDT").substringBefore("{0}"), true)).fetchSemanticsNodes()
