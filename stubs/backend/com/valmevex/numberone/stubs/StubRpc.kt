@@ -68,8 +68,8 @@ internal fun StubBackend.callRpc(name: String, a: JsonObject, u: StubBackend.Use
         "wallet_create_deposit_request_v2" -> {
             val amount = a.num("p_amount") ?: 0.0
             if (amount <= 0 || amount > 100_000) fail("invalid amount")
-            // a unique thousandths suffix lets a Binance deposit be matched by its amount
-            val toSend = money(amount + (deposits.size % 999 + 1) / 1000.0)
+            // the app shows requested_amount as the amount to send, so a transfer is matched by it
+            val toSend = amount
             val id = uuid()
             deposits += row(
                 "id" to id, "user_id" to me.id, "requested_amount" to amount, "amount_to_send" to toSend, "currency" to "USDT",
