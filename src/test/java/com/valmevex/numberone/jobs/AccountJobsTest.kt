@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -300,6 +301,10 @@ class AccountJobsTest {
         var cleared = 0
         // viewModelScope runs on Main.immediate: on this (main) thread each attempt completes in the call.
         val vm = LoginViewModel(repo, clearSavedCredentials = { cleared++ }, onSignedIn = {})
+        // In a snapshot of its own: global state writes with no activity alive leave Compose's
+        // apply-notification job pending into the next test, whose launch then never gets idle.
+        val snapshot = Snapshot.takeMutableSnapshot()
+        try { snapshot.enter {
         vm.onEmailChange("me@test.local")
         vm.onPasswordChange("typed-password")
         vm.login()
@@ -311,6 +316,7 @@ class AccountJobsTest {
         vm.loginWithSavedCredentials("me@test.local", "saved-password")
         assertEquals(1, cleared)
         assertEquals("", vm.uiState.password)
+        } } finally { snapshot.dispose() }
     }
 
     @Test
