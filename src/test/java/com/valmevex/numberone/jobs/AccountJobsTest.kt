@@ -97,7 +97,10 @@ class AccountJobsTest {
     private fun gone(text: String) =
         compose.waitUntil(15_000) { compose.onAllNodesWithText(tr(text)).fetchSemanticsNodes().isEmpty() }
 
-    private fun click(text: String) = waitFor(text).also { n -> runCatching { n.performScrollTo() } }.performClick()
+    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
+    private fun click(text: String) = waitFor(text).also { n -> runCatching { n.performScrollTo() } }.let { n ->
+        if (SemanticsActions.OnClick in n.fetchSemanticsNode().config) n.performSemanticsAction(SemanticsActions.OnClick) else n.performClick()
+    }
     private fun field(index: Int) = compose.onAllNodes(hasSetTextAction())[index].performScrollTo()
 
     private fun signInThroughForm(email: String, password: String) {
@@ -225,6 +228,7 @@ class AccountJobsTest {
     fun settingsCopiesTheIdSetsThemeKeepsLanguageAndSignsOut() {
         val account = runBlocking { Remote.newUser() }
         launch().use {
+            waitFor("مرحباً بعودتك")
             click("حسابي")
             click(account.id)
             val clip = context.getSystemService(ClipboardManager::class.java)!!.primaryClip

@@ -140,8 +140,12 @@ class EngagementJobsTest {
         Remote.signIn(user)
     }
 
-    private fun posted(title: String) = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-        .count { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
+    private val notifications get() = app.getSystemService(NotificationManager::class.java)!!
+
+    /** Posted notifications whose title or text holds [text]; a re-post under the same id replaces one. */
+    private fun posted(text: String) = shadowOf(notifications).allNotifications.count { n ->
+        listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).any { n.extras.getCharSequence(it)?.contains(text) == true }
+    }
 
     @Test
     fun alertPollingPostsUnreadNotificationOnceOnlyWhenPreferenceOn() {
@@ -150,8 +154,9 @@ class EngagementJobsTest {
         unreadNotice(title)
         launchHome()
         compose.waitUntil(15_000) { posted(title) == 1 }
+        notifications.cancelAll()
         runBlocking { AppAlertMonitor.checkAndNotify(app) }
-        assertEquals(1, posted(title))
+        assertEquals(0, posted(title))
         val quiet = "Quiet " + Remote.uuid().take(6)
         unreadNotice(quiet)
         runBlocking {
@@ -174,18 +179,21 @@ class EngagementJobsTest {
             numbers.purchase(catalog.countries.first().countryCode, catalog.services.first().code, "auto", Remote.uuid()).getOrThrow()
         }
         runBlocking { Remote.credit(Remote.newUser(), 10.0) }
-        Remote.backend.deliverSms(buy().activationId, "71234", "Your code 71234")
+        val first = buy()
+        Remote.backend.deliverSms(first.activationId, "71234", "Your code 71234")
         launchHome()
-        val title = tr("وصل رمز تفعيل جديد")
-        compose.waitUntil(15_000) { posted(title) == 1 }
+        compose.waitUntil(15_000) { posted(first.phone) == 1 }
+        notifications.cancelAll()
         runBlocking { AppAlertMonitor.checkAndNotify(app) }
-        assertEquals(1, posted(title))
-        runBlocking {
+        assertEquals(0, posted(first.phone))
+        val second = runBlocking {
             AppContainer.appPreferences.setActivationNotifications(false)
-            Remote.backend.deliverSms(buy().activationId, "80000", "Your code 80000")
+            val order = buy()
+            Remote.backend.deliverSms(order.activationId, "80000", "Your code 80000")
             try { AppAlertMonitor.checkAndNotify(app) } finally { AppContainer.appPreferences.setActivationNotifications(true) }
+            order
         }
-        assertEquals(1, posted(title))
+        assertEquals(0, posted(second.phone))
     }
 
     @Test
