@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
@@ -75,7 +77,11 @@ class AdminJobsTest {
 
     private fun node(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(tr(text), substring = true)).onFirst()
 
-    private fun open(text: String) = node(text).performScrollTo().performClick()
+    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
+    private fun SemanticsNodeInteraction.click() =
+        if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
+
+    private fun open(text: String) = node(text).performScrollTo().click()
 
     private fun pick(chip: String) = compose.onNode(hasText(tr(chip))).performScrollTo().performClick()
 

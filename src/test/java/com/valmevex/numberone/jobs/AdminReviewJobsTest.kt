@@ -82,7 +82,11 @@ class AdminReviewJobsTest {
     private fun dump() = println("DUMP " + compose.onAllNodes(SemanticsMatcher("any") { true }, true).fetchSemanticsNodes()
         .mapNotNull { n -> (n.config.getOrNull(SemanticsProperties.Text)?.joinToString() ?: n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString())?.let { "[$it ${n.positionInRoot.y}]" } }.joinToString(" "))
 
-    private fun SemanticsNodeInteraction.tap() = apply { runCatching { performScrollTo() } }.performClick()
+    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
+    private fun SemanticsNodeInteraction.click() =
+        if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
+
+    private fun SemanticsNodeInteraction.tap() = apply { runCatching { performScrollTo() } }.click()
 
     /** Clicks the first node showing [text] once it is enabled (admin buttons are disabled while loading). */
     private fun open(text: String) = (hasText(tr(text), substring = true) and isEnabled()).let { m ->

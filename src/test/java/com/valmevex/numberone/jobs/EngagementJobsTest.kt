@@ -16,6 +16,7 @@ import java.io.File
 import org.robolectric.Robolectric
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -24,6 +25,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -68,7 +70,11 @@ class EngagementJobsTest {
 
     private fun node(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(tr(text), substring = true)).onFirst()
 
-    private fun open(text: String) = node(text).performScrollTo().performClick()
+    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
+    private fun SemanticsNodeInteraction.click() =
+        if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
+
+    private fun open(text: String) = await(text).let { node(text).performScrollTo().click() }
 
     @Test
     fun notificationsBadgeMarkOneAndMarkAll() {

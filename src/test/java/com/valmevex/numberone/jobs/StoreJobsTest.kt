@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -70,13 +72,20 @@ class StoreJobsTest {
     private fun await(text: String, substring: Boolean = true) =
         compose.waitUntil(15_000) { compose.onAllNodesWithText(tr(text), substring).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun node(text: String, substring: Boolean = true): SemanticsNodeInteraction =
-        compose.onAllNodes(hasText(tr(text), substring)).onFirst()
+    /** Waits for it: lists and dialogs arrive after their load. */
+    private fun node(text: String, substring: Boolean = true): SemanticsNodeInteraction {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(tr(text), substring)).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodes(hasText(tr(text), substring)).onFirst()
+    }
 
-    private fun open(text: String, substring: Boolean = true) = node(text, substring).performScrollTo().performClick()
+    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
+    private fun SemanticsNodeInteraction.click() =
+        if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
+
+    private fun open(text: String, substring: Boolean = true) = node(text, substring).performScrollTo().click()
 
     /** Dialog buttons: no scrolling parent. */
-    private fun tap(text: String, substring: Boolean = true) = node(text, substring).performClick()
+    private fun tap(text: String, substring: Boolean = true) = node(text, substring).click()
 
     private fun type(label: String, text: String, scroll: Boolean = true) =
         compose.onNode(hasSetTextAction() and hasText(tr(label), substring = true)).apply { if (scroll) performScrollTo() }.performTextInput(text)
@@ -110,7 +119,7 @@ class StoreJobsTest {
     }
 
     private fun buy(price: Double) {
-        priced(price).performScrollTo().performClick()
+        priced(price).performScrollTo().click()
         tap("تأكيد الشراء")
     }
 
@@ -168,7 +177,7 @@ class StoreJobsTest {
         val price = price()
         prepare(50.0, price)
         openStore()
-        priced(price).performScrollTo().performClick()
+        priced(price).performScrollTo().click()
         await("الرصيد بعد الشراء")
         await(formatAmount(50 - price))
         tap("تأكيد الشراء")
@@ -209,7 +218,7 @@ class StoreJobsTest {
         val price = price()
         prepare(1.0, price)
         openStore()
-        priced(price, "اشحن رصيدك للشراء ({0} USDT)").performScrollTo().performClick()
+        priced(price, "اشحن رصيدك للشراء ({0} USDT)").performScrollTo().click()
         await("رصيدك المتاح")
     }
 
@@ -237,7 +246,7 @@ class StoreJobsTest {
         val cards = compose.onAllNodes(hasText(tr("اشحن رصيدك للشراء ({0} USDT)").substringBefore("{0}"), true) or
             hasText(tr("اشترِ الآن من رصيدك • {0} USDT").substringBefore("{0}"), true)).fetchSemanticsNodes()
         val index = cards.indexOfFirst { n -> n.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() }.any { formatAmount(price) in it.text } }
-        compose.onAllNodes(hasText(tr("الدفع اليدوي"), substring = false))[index].performScrollTo().performClick()
+        compose.onAllNodes(hasText(tr("الدفع اليدوي"), substring = false))[index].performScrollTo().click()
         await("عنوان التحويل")
         val order = synchronized(backend.lock) { backend.orders.single { it["user_id"] == user.id } }
         await(backend.config["binance_wallet_address"] as String)

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -77,8 +79,12 @@ class WalletJobsTest {
     /** Waits until the control is enabled (actions are disabled while the view model is loading). */
     private fun open(text: String) {
         compose.waitUntil(15_000) { count(hasText(tr(text)) and isEnabled()) > 0 }
-        compose.onAllNodes(hasText(tr(text)) and isEnabled()).onFirst().performScrollTo().performClick()
+        compose.onAllNodes(hasText(tr(text)) and isEnabled()).onFirst().performScrollTo().click()
     }
+
+    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
+    private fun SemanticsNodeInteraction.click() =
+        if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
 
     private fun type(label: String, text: String) {
         val field = compose.onNode(hasSetTextAction() and hasText(tr(label), substring = true))
