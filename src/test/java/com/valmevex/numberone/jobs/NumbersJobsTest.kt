@@ -3,7 +3,7 @@ package com.valmevex.numberone.jobs
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
-import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
@@ -180,6 +180,15 @@ class NumbersJobsTest {
         }
     }
 
+    /**
+     * The screen's state holders, outside Compose's snapshots: a snapshot state written here, off any
+     * composition after an earlier test's, kept the next test classes' Compose from idling.
+     */
+    private class Plain<T>(override var value: T) : MutableState<T> {
+        override fun component1() = value
+        override fun component2(): (T) -> Unit = { value = it }
+    }
+
     @Test
     fun failedPurchaseRetriedResendsItsRequestId() = runBlocking {
         val user = Remote.newUser()
@@ -188,8 +197,8 @@ class NumbersJobsTest {
         val country = catalog.countries.first { it.countryCode == "england" }
         val service = catalog.services.first { it.code == "whatsapp" }
         val operator = numbers.quote(country.countryCode, service.code).getOrThrow().operators.first()
-        val pending = mutableStateOf<String?>(null)
-        val auto = mutableStateOf<String?>("auto")
+        val pending = Plain<String?>(null)
+        val auto = Plain<String?>("auto")
         assertTrue(purchaseVirtualNumber(numbers, country, service, operator, pending, auto).isFailure)
         val requestId = pending.value
         Remote.credit(user, 5.0)
