@@ -74,7 +74,11 @@ class NumbersJobsTest {
 
     private fun top(text: String) = node(text).fetchSemanticsNode().positionInRoot.y
 
-    private fun type(text: String) = compose.onAllNodes(hasSetTextAction()).onFirst().run { performTextClearance(); performTextInput(text) }
+    /** Types into the screen's field once it is enabled (it is disabled while the view model loads). */
+    private fun type(text: String) {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasSetTextAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasSetTextAction()).onFirst().run { performTextClearance(); performTextInput(text) }
+    }
 
     /** Scrolls the lazy virtual-numbers list until [text] is composed (it may come from the backend). */
     private fun seek(vararg text: String) {
@@ -153,6 +157,8 @@ class NumbersJobsTest {
 
         press("شراء رقم الآن")
         seek("3.08 USDT")
+        // The wallet reload goes on after the balance shows; one asked for meanwhile is dropped.
+        repeat(20) { Thread.sleep(100); compose.waitForIdle() }
         press("إلغاء الرقم")
         seek("تم إلغاء الرقم وتحديث الاسترداد إن وُجد")
         seek("4.04 USDT")
