@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -70,7 +72,11 @@ class NumbersJobsTest {
 
     private fun node(text: String): SemanticsNodeInteraction = compose.onAllNodes(says(text)).onFirst()
 
-    private fun open(text: String) = node(text).performScrollTo().performClick()
+    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
+    private fun SemanticsNodeInteraction.click() =
+        if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
+
+    private fun open(text: String) = await(text).let { node(text).performScrollTo().click() }
 
     private fun top(text: String) = node(text).fetchSemanticsNode().positionInRoot.y
 
