@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -81,7 +82,11 @@ class AdminJobsTest {
     private fun SemanticsNodeInteraction.click() =
         if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
 
-    private fun open(text: String) = node(text).performScrollTo().click()
+    /** Waits until it is enabled too: actions are disabled while the view model is loading. */
+    private fun open(text: String) = (hasText(tr(text), substring = true) and isEnabled()).let { m ->
+        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(m).onFirst().performScrollTo().click()
+    }
 
     private fun pick(chip: String) = compose.onNode(hasText(tr(chip))).performScrollTo().performClick()
 

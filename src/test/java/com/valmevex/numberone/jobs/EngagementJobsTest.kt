@@ -20,6 +20,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -74,7 +75,11 @@ class EngagementJobsTest {
     private fun SemanticsNodeInteraction.click() =
         if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
 
-    private fun open(text: String) = await(text).let { node(text).performScrollTo().click() }
+    /** Waits until it is enabled too: actions are disabled while the view model is loading. */
+    private fun open(text: String) = (hasText(tr(text), substring = true) and isEnabled()).let { m ->
+        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(m).onFirst().performScrollTo().click()
+    }
 
     @Test
     fun notificationsBadgeMarkOneAndMarkAll() {

@@ -76,7 +76,11 @@ class NumbersJobsTest {
     private fun SemanticsNodeInteraction.click() =
         if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
 
-    private fun open(text: String) = await(text).let { node(text).performScrollTo().click() }
+    /** Waits until it is enabled too: actions are disabled while the view model is loading. */
+    private fun open(text: String) = (says(text) and isEnabled()).let { m ->
+        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(m).onFirst().performScrollTo().click()
+    }
 
     private fun top(text: String) = node(text).fetchSemanticsNode().positionInRoot.y
 

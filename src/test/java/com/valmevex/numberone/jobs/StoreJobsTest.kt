@@ -10,6 +10,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -82,7 +83,11 @@ class StoreJobsTest {
     private fun SemanticsNodeInteraction.click() =
         if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
 
-    private fun open(text: String, substring: Boolean = true) = node(text, substring).performScrollTo().click()
+    /** Waits until it is enabled too: actions are disabled while the view model is loading. */
+    private fun open(text: String, substring: Boolean = true) = (hasText(tr(text), substring) and isEnabled()).let { m ->
+        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(m).onFirst().performScrollTo().click()
+    }
 
     /** Dialog buttons: no scrolling parent. */
     private fun tap(text: String, substring: Boolean = true) = node(text, substring).click()
