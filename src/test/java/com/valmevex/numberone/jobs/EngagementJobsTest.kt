@@ -76,7 +76,7 @@ class EngagementJobsTest {
         if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
 
     /** Waits until it is enabled too: actions are disabled while the view model is loading. */
-    private fun open(text: String) = (hasText(tr(text), substring = true) and isEnabled()).let { m ->
+    private fun open(text: String, substring: Boolean = true) = (hasText(tr(text), substring) and isEnabled()).let { m ->
         compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(m).onFirst().performScrollTo().click()
     }
@@ -122,7 +122,7 @@ class EngagementJobsTest {
         fun apply(code: String, expected: String) {
             compose.onNode(hasSetTextAction()).performScrollTo().performTextClearance()
             compose.onNode(hasSetTextAction()).performTextInput(code)
-            compose.onAllNodes(hasText(tr("تفعيل الكود"))).onFirst().performScrollTo().performClick()
+            open("تفعيل الكود", substring = false)
             await(expected)
         }
         apply(myCode, "لا يمكنك استخدام كود الإحالة الخاص بك")
