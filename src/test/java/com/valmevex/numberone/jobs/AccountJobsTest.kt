@@ -257,7 +257,8 @@ class AccountJobsTest {
                 .header("apikey", Remote.backend.anonKey).header("Authorization", "Bearer $token")
                 .POST(HttpRequest.BodyPublishers.noBody()).build()
             HttpClient.newHttpClient().send(logout, HttpResponse.BodyHandlers.discarding())
-            click("المحفظة")
+            // Any call now meets the ended session; a background one may get there before this tap.
+            runCatching { click("المحفظة") }
             waitFor("أهلاً بعودتك")
         }
     }
