@@ -6,6 +6,7 @@ import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
+import com.valmevex.numberone.stubs.push.PushTokenService
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -210,6 +211,9 @@ class AccountJobsTest {
             waitFor("ليس الآن").performSemanticsAction(SemanticsActions.OnClick)
             waitFor("مرحباً بعودتك")
             waitFor(account.email)
+            // After sign-in the device's push token is registered for this account.
+            val token = PushTokenService.currentToken(context)
+            compose.waitUntil(15_000) { synchronized(Remote.backend.lock) { Remote.backend.deviceTokens.any { it["token"] == token && it["user_id"] == account.id } } }
         }
     }
 
