@@ -17,7 +17,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import com.valmevex.numberone.data.repository.VirtualNumberRepositoryImpl
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
@@ -26,6 +25,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valmevex.numberone.MainActivity
 import com.valmevex.numberone.TestBackend
+import com.valmevex.numberone.testing.click
 import com.valmevex.numberone.core.components.formatAmount
 import com.valmevex.numberone.core.legal.LegalDocuments
 import com.valmevex.numberone.core.localization.AppLanguage
@@ -98,10 +98,7 @@ class AccountJobsTest {
     private fun gone(text: String) =
         compose.waitUntil(15_000) { compose.onAllNodesWithText(tr(text)).fetchSemanticsNodes().isEmpty() }
 
-    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
-    private fun click(text: String) = waitFor(text).also { n -> runCatching { n.performScrollTo() } }.let { n ->
-        if (SemanticsActions.OnClick in n.fetchSemanticsNode().config) n.performSemanticsAction(SemanticsActions.OnClick) else n.performClick()
-    }
+    private fun click(text: String) = waitFor(text).also { n -> runCatching { n.performScrollTo() } }.click()
     private fun field(index: Int) = compose.onAllNodes(hasSetTextAction())[index].performScrollTo()
 
     private fun signInThroughForm(email: String, password: String) {

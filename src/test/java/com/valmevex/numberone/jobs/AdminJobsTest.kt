@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
@@ -12,14 +11,12 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
@@ -28,6 +25,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valmevex.numberone.MainActivity
 import com.valmevex.numberone.TestBackend
+import com.valmevex.numberone.testing.clickWhenEnabled
+import com.valmevex.numberone.testing.click
 import com.valmevex.numberone.core.components.StatusTone
 import com.valmevex.numberone.core.components.formatAmount
 import com.valmevex.numberone.core.components.ltr
@@ -78,15 +77,7 @@ class AdminJobsTest {
 
     private fun node(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(tr(text), substring = true)).onFirst()
 
-    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
-    private fun SemanticsNodeInteraction.click() =
-        if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
-
-    /** Waits until it is enabled too: actions are disabled while the view model is loading. */
-    private fun open(text: String) = (hasText(tr(text), substring = true) and isEnabled()).let { m ->
-        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(m).onFirst().performScrollTo().click()
-    }
+    private fun open(text: String) = compose.clickWhenEnabled(hasText(tr(text), substring = true))
 
     private fun pick(chip: String) = compose.onNode(hasText(tr(chip))).performScrollTo().performClick()
 

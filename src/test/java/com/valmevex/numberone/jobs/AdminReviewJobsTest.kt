@@ -30,6 +30,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
 import com.valmevex.numberone.MainActivity
 import com.valmevex.numberone.TestBackend
+import com.valmevex.numberone.testing.click
 import com.valmevex.numberone.core.error.AppError
 import com.valmevex.numberone.core.error.AppException
 import com.valmevex.numberone.core.error.ErrorPresentation
@@ -81,10 +82,6 @@ class AdminReviewJobsTest {
 
     private fun dump() = println("DUMP " + compose.onAllNodes(SemanticsMatcher("any") { true }, true).fetchSemanticsNodes()
         .mapNotNull { n -> (n.config.getOrNull(SemanticsProperties.Text)?.joinToString() ?: n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString())?.let { "[$it ${n.positionInRoot.y}]" } }.joinToString(" "))
-
-    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
-    private fun SemanticsNodeInteraction.click() =
-        if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
 
     private fun SemanticsNodeInteraction.tap() = apply { runCatching { performScrollTo() } }.click()
 

@@ -16,17 +16,14 @@ import java.io.File
 import org.robolectric.Robolectric
 import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -40,6 +37,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.valmevex.numberone.TestBackend
+import com.valmevex.numberone.testing.clickWhenEnabled
+import com.valmevex.numberone.testing.click
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -71,15 +70,7 @@ class EngagementJobsTest {
 
     private fun node(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(tr(text), substring = true)).onFirst()
 
-    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
-    private fun SemanticsNodeInteraction.click() =
-        if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
-
-    /** Waits until it is enabled too: actions are disabled while the view model is loading. */
-    private fun open(text: String, substring: Boolean = true) = (hasText(tr(text), substring) and isEnabled()).let { m ->
-        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(m).onFirst().performScrollTo().click()
-    }
+    private fun open(text: String, substring: Boolean = true) = compose.clickWhenEnabled(hasText(tr(text), substring))
 
     @Test
     fun notificationsBadgeMarkOneAndMarkAll() {

@@ -5,7 +5,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -16,7 +15,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -24,6 +22,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valmevex.numberone.MainActivity
 import com.valmevex.numberone.TestBackend
+import com.valmevex.numberone.testing.clickWhenEnabled
+import com.valmevex.numberone.testing.click
 import com.valmevex.numberone.core.error.AppError
 import com.valmevex.numberone.core.error.message
 import com.valmevex.numberone.core.localization.ENGLISH_TEXT
@@ -72,15 +72,7 @@ class NumbersJobsTest {
 
     private fun node(text: String): SemanticsNodeInteraction = compose.onAllNodes(says(text)).onFirst()
 
-    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
-    private fun SemanticsNodeInteraction.click() =
-        if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
-
-    /** Waits until it is enabled too: actions are disabled while the view model is loading. */
-    private fun open(text: String) = (says(text) and isEnabled()).let { m ->
-        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(m).onFirst().performScrollTo().click()
-    }
+    private fun open(text: String) = compose.clickWhenEnabled(says(text))
 
     private fun top(text: String) = node(text).fetchSemanticsNode().positionInRoot.y
 

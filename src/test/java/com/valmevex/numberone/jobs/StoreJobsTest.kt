@@ -5,24 +5,22 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valmevex.numberone.MainActivity
 import com.valmevex.numberone.TestBackend
+import com.valmevex.numberone.testing.clickWhenEnabled
+import com.valmevex.numberone.testing.click
 import com.valmevex.numberone.core.components.formatAmount
 import com.valmevex.numberone.core.error.AppError
 import com.valmevex.numberone.core.error.AppLocale
@@ -79,15 +77,7 @@ class StoreJobsTest {
         return compose.onAllNodes(hasText(tr(text), substring)).onFirst()
     }
 
-    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
-    private fun SemanticsNodeInteraction.click() =
-        if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
-
-    /** Waits until it is enabled too: actions are disabled while the view model is loading. */
-    private fun open(text: String, substring: Boolean = true) = (hasText(tr(text), substring) and isEnabled()).let { m ->
-        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(m).onFirst().performScrollTo().click()
-    }
+    private fun open(text: String, substring: Boolean = true) = compose.clickWhenEnabled(hasText(tr(text), substring))
 
     /** Dialog buttons: no scrolling parent. */
     private fun tap(text: String, substring: Boolean = true) = node(text, substring).click()

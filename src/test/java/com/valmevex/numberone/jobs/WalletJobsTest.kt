@@ -7,23 +7,21 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valmevex.numberone.MainActivity
 import com.valmevex.numberone.TestBackend
+import com.valmevex.numberone.testing.clickWhenEnabled
+import com.valmevex.numberone.testing.click
 import com.valmevex.numberone.core.components.ltr
 import com.valmevex.numberone.core.localization.tr
 import com.valmevex.numberone.core.localization.trf
@@ -76,15 +74,7 @@ class WalletJobsTest {
     /** Buttons and chips are matched whole, so a message or subtitle holding the same words is not taken. */
     private fun node(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(tr(text))).onFirst()
 
-    /** Waits until the control is enabled (actions are disabled while the view model is loading). */
-    private fun open(text: String) {
-        compose.waitUntil(15_000) { count(hasText(tr(text)) and isEnabled()) > 0 }
-        compose.onAllNodes(hasText(tr(text)) and isEnabled()).onFirst().performScrollTo().click()
-    }
-
-    /** By the node's click action where it has one: a late-loading card can shift the layout between scroll and tap. */
-    private fun SemanticsNodeInteraction.click() =
-        if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
+    private fun open(text: String) = compose.clickWhenEnabled(hasText(tr(text)))
 
     private fun type(label: String, text: String) {
         val field = compose.onNode(hasSetTextAction() and hasText(tr(label), substring = true))
