@@ -68,14 +68,13 @@ internal fun StubBackend.callRpc(name: String, a: JsonObject, u: StubBackend.Use
         "wallet_create_deposit_request_v2" -> {
             val amount = a.num("p_amount") ?: 0.0
             if (amount <= 0 || amount > 100_000) fail("invalid amount")
-            // the app shows requested_amount as the amount to send, so a transfer is matched by it
-            val toSend = amount
             val id = uuid()
+            // the app shows requested_amount as the amount to send, so a transfer is matched by it
             deposits += row(
-                "id" to id, "user_id" to me.id, "requested_amount" to amount, "amount_to_send" to toSend, "currency" to "USDT",
+                "id" to id, "user_id" to me.id, "requested_amount" to amount, "amount_to_send" to amount, "currency" to "USDT",
                 "network" to "BEP20", "status" to "pending", "created_at" to now(),
             )
-            listOf(row("request_id" to id, "amount_to_send" to toSend))
+            listOf(row("request_id" to id, "amount_to_send" to amount))
         }
         "wallet_get_my_deposit_requests" -> deposits.filter { it["user_id"] == me.id }.newest(limit)
         "wallet_submit_deposit_tx" -> {
