@@ -12,8 +12,9 @@ import kotlinx.serialization.SerializationException
 object ErrorMapper {
 
     /**
-     * Order matters: typed errors come first, then exception types, then Arabic text, then
-     * keywords. So an IOException whose message contains Arabic still maps to Network.
+     * Order matters: typed errors come first, then exception types, then Arabic text or its
+     * English text, then keywords. So an IOException whose message contains Arabic still maps to
+     * Network.
      */
     fun classify(error: Throwable?): AppError {
         if (error == null) return AppError.Unknown

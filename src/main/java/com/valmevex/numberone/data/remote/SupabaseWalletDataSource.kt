@@ -18,6 +18,7 @@ import io.ktor.client.call.body
 import io.ktor.http.ContentType
 import java.util.UUID
 import kotlin.text.Charsets
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -143,6 +144,8 @@ class SupabaseWalletDataSource : WalletDataSource {
     }
 
     @Serializable private data class VerifyResponse(val status: String? = null, val message: String? = null, val error: String? = null)
+    @Serializable private data class PayRow(val category: String? = null, @SerialName("wallet_address") val walletAddress: String? = null, @SerialName("is_enabled") val isEnabled: Boolean = false)
+    @Serializable private data class AppRow(@SerialName("bsc_wallet_address") val bsc: String? = null, @SerialName("sham_cash_account") val shamAcc: String? = null, @SerialName("sham_cash_name") val shamName: String? = null)
 
     @Serializable
     data class LiveDepositConfig(

@@ -30,7 +30,6 @@ import com.valmevex.numberone.core.components.IconBadge
 import com.valmevex.numberone.core.components.NOScaffold
 import com.valmevex.numberone.core.components.formatDateTime
 import com.valmevex.numberone.core.localization.tr
-import com.valmevex.numberone.core.localization.trf
 import com.valmevex.numberone.presentation.viewmodel.EngagementViewModel
 
 @Composable
@@ -66,7 +65,7 @@ fun NotificationsScreen(
                 // The icon has no content description because the text beside it already names the
                 // action.
                 Icon(Icons.Filled.DoneAll, contentDescription = null, modifier = Modifier.size(18.dp))
-                Text(trf("تحديد الكل كمقروء ({0})", vm.unreadCount), fontWeight = FontWeight.Bold)
+                Text(tr("تحديد الكل كمقروء (${vm.unreadCount})"), fontWeight = FontWeight.Bold)
             }
         }
 

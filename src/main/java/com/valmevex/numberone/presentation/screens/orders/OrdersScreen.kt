@@ -201,7 +201,7 @@ private fun UploadReceiptDialog(vm: AppViewModel, order: Order, onDismiss: () ->
             scope.launch {
                 prepareReceipt(context, uri)
                     .onSuccess { receipt = it }
-                    .onFailure { pickError = it.message ?: tr("تعذّر معالجة الصورة.") }
+                    .onFailure { pickError = it.message ?: "تعذّر معالجة الصورة." }
                 processing = false
             }
         }

@@ -271,7 +271,7 @@ fun CheckoutScreen(
                                 color = MaterialTheme.colorScheme.primary
                             ) {
                                 Text(
-                                    text = tr("وفر 25%"),
+                                    text = "وفر 25%",
                                     modifier = Modifier.padding(horizontal = 6.dp),
                                     style = MaterialTheme.typography.labelSmall
                                 )

@@ -142,7 +142,7 @@ fun ColumnScope.StoreBody(vm: AppViewModel, onComplete: (() -> Unit)? = null) {
                 vm.cancelPendingOrder()
             },
             modifier = Modifier.fillMaxWidth(),
-        ) { Text(tr("إلغاء الطلب")) }
+        ) { Text("إلغاء الطلب") }
     } else {
         // The empty state waits for loading to end, so it does not show while services are still
         // being fetched.

@@ -36,7 +36,7 @@ fun SubscriptionsScreen(
     vm: AppViewModel,
     onBack: () -> Unit,
     onSms: () -> Unit,
-    onAccessCode: () -> Unit
+    @Suppress("UNUSED_PARAMETER") onAccessCode: () -> Unit
 ) {
     // remember keeps the typed UUID across recompositions but not across configuration changes.
     var lookupUuid by remember { mutableStateOf("") }
@@ -65,12 +65,6 @@ fun SubscriptionsScreen(
                 { vm.loadSubscriptionById(lookupUuid) },
                 enabled = lookupUuid.trim().isNotBlank() && !vm.loading
             )
-            // Subscriptions held by an access code are opened on the access-code screen.
-            OutlinedButton(
-                onClick = onAccessCode,
-                modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(14.dp)
-            ) { Text(tr("استخدام رمز الوصول")) }
         }
 
         if (vm.subscriptions.isEmpty()) {
