@@ -54,10 +54,9 @@ class NumbersJobsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val backend = Remote.backend
 
-    private fun launchHome() {
+    private fun launchHome(): ActivityScenario<MainActivity> {
         app.getSharedPreferences("numberone_onboarding", Context.MODE_PRIVATE).edit().putBoolean("seen", true).commit()
-        ActivityScenario.launch(MainActivity::class.java)
-        await("اختصارات")
+        return ActivityScenario.launch(MainActivity::class.java).also { await("اختصارات") }
     }
 
     /**
@@ -129,7 +128,8 @@ class NumbersJobsTest {
     @Test
     fun instantNumberBoughtReadsCodesAndCancelsWithRefund() {
         val user = runBlocking { Remote.newUser().also { Remote.credit(it, 5.0) } }
-        launchHome()
+        val scenario = launchHome()
+        val back = { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() } }
         open("الأرقام الافتراضية")
         seek("5.00 USDT")
         pick("اختر الخدمة", "Tele", "Telegram")
@@ -156,6 +156,14 @@ class NumbersJobsTest {
         providerSms(bought["activation_id"], "246810")
         press("تحديث الرسائل")
         seek("246810")
+        // Home shows the open number with its code and buttons.
+        back()
+        await(bought["phone"] as String)
+        await("246810")
+        await("طلب كود جديد الآن (SMS)")
+        open("الأرقام الافتراضية")
+        pick("اختر الخدمة", "Tele", "Telegram")
+        pick("اختر الدولة", "Germ", "Germany")
 
         press("شراء رقم الآن")
         seek("3.08 USDT")
@@ -164,7 +172,12 @@ class NumbersJobsTest {
         press("إلغاء الرقم")
         seek("تم إلغاء الرقم وتحديث الاسترداد إن وُجد")
         seek("4.04 USDT")
-        assertEquals("CANCELED", lastActivation(user.id)["status"])
+        val cancelled = lastActivation(user.id)
+        assertEquals("CANCELED", cancelled["status"])
+        // The cancelled number is the latest: Home no longer shows it as active.
+        back()
+        await("لا يوجد لديك رقم نشط")
+        assertTrue(compose.onAllNodes(hasText(cancelled["phone"] as String, substring = true)).fetchSemanticsNodes().isEmpty())
     }
 
     @Test

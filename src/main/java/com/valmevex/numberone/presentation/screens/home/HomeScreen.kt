@@ -75,6 +75,7 @@ import com.valmevex.numberone.di.AppContainer
 import com.valmevex.numberone.domain.model.VirtualNumberOrder
 import com.valmevex.numberone.presentation.screens.referrals.buildReferralShareMessage
 import com.valmevex.numberone.presentation.screens.store.StoreBody
+import com.valmevex.numberone.presentation.screens.virtualnumbers.isOpen
 import com.valmevex.numberone.presentation.viewmodel.AppViewModel
 import com.valmevex.numberone.presentation.viewmodel.EngagementViewModel
 import kotlinx.coroutines.flow.drop
@@ -179,7 +180,8 @@ private fun Dashboard(
             Button(onClick = { onNavigate("wallet") }, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHomeScreenKt.topUpButton)
         }
 
-        val order = latest.value
+        // Only an open activation is the active number; a cancelled or finished one is not.
+        val order = latest.value?.takeIf { isOpen(it) }
         val subscription = vm.subscriptions.firstOrNull { it.phoneNumber.isNotBlank() }
         val active = order?.let { ActiveNumber(it.phone, tr("رقمك المؤقت"), it.expiresAt, true, it.smsCode) }
             ?: subscription?.let { ActiveNumber(it.phoneNumber, it.serviceName ?: tr("رقم خاص"), it.expiryDate, false, it.latestOtp) }

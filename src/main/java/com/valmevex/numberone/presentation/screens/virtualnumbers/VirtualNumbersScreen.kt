@@ -285,7 +285,7 @@ fun VirtualNumbersScreen(appViewModel: AppViewModel, onBack: () -> Unit, onOpenW
     }
 }
 
-private fun isOpen(order: VirtualNumberOrder): Boolean = order.status.uppercase() in setOf("PENDING", "RECEIVED")
+internal fun isOpen(order: VirtualNumberOrder): Boolean = order.status.uppercase() in setOf("PENDING", "RECEIVED")
 
 @Composable
 private fun OrderCard(
