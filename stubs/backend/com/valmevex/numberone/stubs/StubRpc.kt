@@ -316,6 +316,11 @@ internal fun StubBackend.callRpc(name: String, a: JsonObject, u: StubBackend.Use
             if (amount == 0.0 || kotlin.math.abs(amount) > 1_000_000) fail("invalid amount")
             val after = post(userId, amount, "admin_adjustment", a.str("p_request_id"), a.str("p_note"))
             adjustments[a.need("p_request_id")] = details to after
+            // A manual USDT deposit approval: the open deposit request named by p_request_id is closed as credited.
+            deposits.firstOrNull { it["id"] == a.str("p_request_id") && isOpen(it["status"]) }?.let { d ->
+                val at = now()
+                d["status"] = "credited"; d["verified_amount"] = amount; d["credited_at"] = at; d["reviewed_at"] = at
+            }
             after
         }
 

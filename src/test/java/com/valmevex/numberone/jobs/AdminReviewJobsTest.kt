@@ -263,6 +263,10 @@ class AdminReviewJobsTest {
         open("تأكيد الإضافة")
         await(trf("تم تحديث الرصيد. الرصيد الجديد: {0} USDT", 18.0))
         assertEquals(18.0, runBlocking { Remote.signIn(customer); wallet.getWallet().getOrThrow().balance }, 1e-9)
+        // The request is closed as credited; a later verify, even with the transfer on Binance, adds nothing.
+        assertEquals("credited", runBlocking { wallet.getMyTopUpRequests().getOrThrow() }.single().status)
+        Remote.backend.recordBinanceTransfer(Remote.txHash(), 20.0)
+        assertEquals(18.0, runBlocking { wallet.verifyDeposit(depositId, "").getOrThrow(); wallet.getWallet().getOrThrow().balance }, 1e-9)
     }
 
     @Test
