@@ -351,7 +351,6 @@ class StubBackend private constructor(val anonKey: String, admins: Collection<St
                 "syp_usd_rate" to config["syp_usd_rate"], "promo_banner_text" to config["promo_banner_text"],
             ))
             "notifications" -> notifications.filter { u != null && it["user_id"] == u.id }
-            "purchase_requests" -> emptyList()
             else -> fail("relation \"public.$name\" does not exist", 404, "42P01")
         }
         for ((k, v) in query) {

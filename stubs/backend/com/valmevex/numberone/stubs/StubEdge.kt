@@ -169,7 +169,8 @@ private fun StubBackend.verifyDeposit(a: JsonObject, me: StubBackend.User): Row 
     val hash = given.ifEmpty { d["transaction_hash"] as String? }
     if (hash != null && hashUsed(hash, d["id"])) fail("transaction hash already used")
     val transfer = binanceTransfers.firstOrNull {
-        it["used"] == false && if (hash != null) it["tx_hash"] == hash else kotlin.math.abs(it["amount"] as Double - d["amount_to_send"] as Double) < 0.0005
+        it["used"] == false && if (hash != null) it["tx_hash"] == hash
+            else kotlin.math.abs(it["amount"] as Double - d["amount_to_send"] as Double) < 0.0005 && !hashUsed(it["tx_hash"] as String, d["id"])
     } ?: return row("status" to (d["status"] as String), "message" to "No matching deposit was found yet")
     transfer["used"] = true
     val amount = transfer["amount"] as Double

@@ -2,8 +2,7 @@
  * Stand-in for the Supabase project's Postgres functions, called as POST /rest/v1/rpc/<name>: wallet, deposits
  * and Sham Cash top-ups, store orders, subscriptions and their SMS, notifications, referrals, promo codes,
  * reviews, payment config, is_admin, and the admin_* functions (refused to non-admins). Errors carry the
- * English texts the app's ErrorMapper recognises. Besides the app's calls: admin_upsert_promo_code
- * {p_code, p_discount_type, p_discount_value, p_is_active?, p_expires_at?}, the admin's way to add a promo code.
+ * English texts the app's ErrorMapper recognises.
  */
 package com.valmevex.numberone.stubs
 
@@ -137,6 +136,7 @@ internal fun StubBackend.callRpc(name: String, a: JsonObject, u: StubBackend.Use
         }
         "create_order" -> {
             expireOrders()
+            val period = a.str("p_period") ?: "monthly"
             val address = config["binance_wallet_address"] as String
             if (address.isBlank()) fail("manual payment is not configured")
             val s = services[a.need("p_service_id")]?.takeIf { it["is_active"] == true } ?: fail("service not found")
@@ -144,6 +144,8 @@ internal fun StubBackend.callRpc(name: String, a: JsonObject, u: StubBackend.Use
             val mine = orders.filter { it["user_id"] == me.id }
             if (mine.any { it["status"] == "pending_payment" }) fail("you still have a pending payment order")
             if (mine.count { it["status"] == "under_review" } >= 3) fail("too many orders under review")
+            val base = s["price"] as Double
+            val price = if (period == "yearly") round2(base * 12 * 0.75) else base
             val id = uuid()
             val at = now()
             val expires = iso(Instant.now().plusSeconds(20 * 60))
@@ -151,10 +153,10 @@ internal fun StubBackend.callRpc(name: String, a: JsonObject, u: StubBackend.Use
                 "id" to id, "user_id" to me.id, "customer_email" to me.email, "service_id" to s["id"], "service_name" to s["name"],
                 "country_name" to s["country"], "status" to "pending_payment", "payment_status" to "unpaid",
                 "payment_method" to "usdt_bep20", "payment_wallet_address" to address, "payment_network" to "BEP20",
-                "payment_currency" to "USDT", "price" to s["price"], "period" to "monthly", "expires_at" to expires,
+                "payment_currency" to "USDT", "price" to price, "period" to period, "expires_at" to expires,
                 "created_at" to at, "updated_at" to at,
             )
-            listOf(row("order_id" to id, "service_name" to s["name"], "price" to s["price"], "wallet_address" to address,
+            listOf(row("order_id" to id, "service_name" to s["name"], "price" to price, "wallet_address" to address,
                 "network" to "BEP20", "currency" to "USDT", "expires_at" to expires))
         }
         "submit_order_payment" -> {
@@ -392,15 +394,6 @@ internal fun StubBackend.callRpc(name: String, a: JsonObject, u: StubBackend.Use
                 fail("update or delete on table \"services\" violates foreign key constraint \"orders_service_id_fkey\"", 409, "23503")
             services.remove(id)
             true
-        }
-        "admin_upsert_promo_code" -> {
-            val code = a.need("p_code").uppercase()
-            val type = a.need("p_discount_type")
-            if (type !in setOf("percent", "fixed")) fail("invalid discount type")
-            val value = a.num("p_discount_value")?.takeIf { it > 0 } ?: fail("invalid discount value")
-            promos[code] = row("id" to (promos[code]?.get("id") ?: uuid()), "code" to code, "discount_type" to type, "discount_value" to value,
-                "is_active" to (a.bool("p_is_active") ?: true), "expires_at" to a.str("p_expires_at"))
-            promos[code]!!["id"]
         }
         else -> fail("Could not find the function public.$name in the schema cache", 404, "PGRST202")
     }

@@ -5,7 +5,6 @@ import com.valmevex.numberone.TestBackend
 import com.valmevex.numberone.core.error.AppError
 import com.valmevex.numberone.core.error.AppException
 import com.valmevex.numberone.data.remote.SupabaseAuthDataSource
-import com.valmevex.numberone.data.remote.SupabaseClientProvider
 import com.valmevex.numberone.data.remote.SupabaseRpcDataSource
 import com.valmevex.numberone.data.repository.AdminRepositoryImpl
 import com.valmevex.numberone.data.repository.EngagementRepository
@@ -15,12 +14,9 @@ import com.valmevex.numberone.data.repository.VirtualNumberRepositoryImpl
 import com.valmevex.numberone.data.repository.WalletRepositoryImpl
 import com.valmevex.numberone.domain.model.CreateWalletTopUp
 import com.valmevex.numberone.domain.model.ServiceDraft
-import io.github.jan.supabase.postgrest.postgrest
 import java.net.URL
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -165,9 +161,9 @@ class RemoteRepositoriesTest {
         Remote.asAdmin()
         admin.approveOrder(orderId, "+1 555 000 1234", "2099-01-01").getOrThrow()
         assertEquals(1, admin.sendAdminNotification(listOf(user.id), "Hello", "Welcome").getOrThrow())
-        SupabaseClientProvider.client.postgrest.rpc("admin_upsert_promo_code", buildJsonObject {
-            put("p_code", promo); put("p_discount_type", "percent"); put("p_discount_value", 20)
-        })
+        synchronized(backend.lock) {
+            backend.promos[promo] = mutableMapOf<String, Any?>("id" to Remote.uuid(), "code" to promo, "discount_type" to "percent", "discount_value" to 20.0, "is_active" to true)
+        }
 
         Remote.signIn(user)
         val unread = engagement.countUnreadNotifications().getOrThrow()

@@ -241,12 +241,16 @@ class StoreJobsTest {
         val cards = compose.onAllNodes(hasText(tr("اشحن رصيدك للشراء ({0} USDT)").substringBefore("{0}"), true) or
             hasText(tr("اشترِ الآن من رصيدك • {0} USDT").substringBefore("{0}"), true)).fetchSemanticsNodes()
         val index = cards.indexOfFirst { n -> n.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() }.any { formatAmount(price) in it.text } }
+        // The yearly tier: 12 months less 25%, recorded at the price the checkout shows.
+        val yearly = Math.round(price * 12 * 0.75 * 100) / 100.0
+        compose.onAllNodes(hasText(tr("اشتراك سنوي"), substring = true))[index].performScrollTo().click()
         compose.onAllNodes(hasText(tr("الدفع اليدوي"), substring = false))[index].performScrollTo().click()
         await("عنوان التحويل")
         val order = synchronized(backend.lock) { backend.orders.single { it["user_id"] == user.id } }
+        assertEquals(yearly, order["price"] as Double, 1e-9)
         await(backend.config["binance_wallet_address"] as String)
         await(order["id"] as String)
-        await(formatAmount(price) + " USDT")
+        await(formatAmount(yearly) + " USDT")
         await(tr("ينتهي خلال {0} س {1} د").substringBefore("{0}"))
         type("رقم المعاملة (TXID)", "12345")
         await("يجب أن يتكوّن من 64 خانة (أرقام وحروف a-f)")

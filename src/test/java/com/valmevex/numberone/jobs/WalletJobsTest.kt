@@ -156,6 +156,23 @@ class WalletJobsTest {
     }
 
     @Test
+    fun aTransferWhoseHashAnotherRequestHoldsIsNotMatchedByAmount() = runBlocking {
+        val amount = 10 + (1..99).random() / 100.0
+        val holder = Remote.newUser()
+        val held = Remote.wallet.createTopUpRequest(CreateWalletTopUp(amount)).getOrThrow().id
+        val hash = Remote.txHash()
+        Remote.wallet.submitDepositTransaction(held, hash).getOrThrow()
+        Remote.backend.recordBinanceTransfer(hash, amount)
+        Remote.newUser()
+        val other = Remote.wallet.createTopUpRequest(CreateWalletTopUp(amount)).getOrThrow().id
+        Remote.wallet.verifyDeposit(other, "").getOrThrow()
+        assertEquals(0.0, Remote.wallet.getWallet().getOrThrow().balance, 0.0)
+        Remote.signIn(holder)
+        Remote.wallet.verifyDeposit(held, "").getOrThrow()
+        assertEquals(amount, Remote.wallet.getWallet().getOrThrow().balance, 1e-9)
+    }
+
+    @Test
     fun shamCashTopUpWithReceiptIsCreditedWhenTheAdminApproves() {
         val user = runBlocking { Remote.newUser() }
         val scenario = launchHome()
