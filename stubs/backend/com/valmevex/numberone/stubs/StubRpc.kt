@@ -50,6 +50,12 @@ private fun StubBackend.subscriptionRow(s: Row): Row {
     )
 }
 
+/** A service's price for the period: monthly as listed, yearly 12 months less 25%, to the cent. */
+private fun periodPrice(service: Row, period: String): Double {
+    val base = service["price"] as Double
+    return if (period == "yearly") round2(base * 12 * 0.75) else base
+}
+
 private fun StubBackend.order(id: String?, userId: String? = null) =
     orders.firstOrNull { it["id"] == id && (userId == null || it["user_id"] == userId) } ?: fail("order not found")
 
@@ -120,8 +126,7 @@ internal fun StubBackend.callRpc(name: String, a: JsonObject, u: StubBackend.Use
             }
             val s = services[serviceId]?.takeIf { it["is_active"] == true } ?: fail("service not found")
             if ((s["available_count"] as Int) <= 0) fail("out of stock")
-            val base = s["price"] as Double
-            val price = if (period == "yearly") round2(base * 12 * 0.75) else base
+            val price = periodPrice(s, period)
             val id = uuid()
             val after = post(me.id, -price, "purchase", id, "Store order: ${s["name"]}")
             s["available_count"] = (s["available_count"] as Int) - 1
@@ -144,8 +149,7 @@ internal fun StubBackend.callRpc(name: String, a: JsonObject, u: StubBackend.Use
             val mine = orders.filter { it["user_id"] == me.id }
             if (mine.any { it["status"] == "pending_payment" }) fail("you still have a pending payment order")
             if (mine.count { it["status"] == "under_review" } >= 3) fail("too many orders under review")
-            val base = s["price"] as Double
-            val price = if (period == "yearly") round2(base * 12 * 0.75) else base
+            val price = periodPrice(s, period)
             val id = uuid()
             val at = now()
             val expires = iso(Instant.now().plusSeconds(20 * 60))
