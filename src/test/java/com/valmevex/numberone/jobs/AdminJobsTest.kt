@@ -225,6 +225,10 @@ class AdminJobsTest {
             type("عنوان محفظة Binance", "0x1234")
             open("حفظ الإعدادات")
             await("عنوان محفظة BEP20 غير صالح (يبدأ بـ 0x ويتكون من 42 خانة)")
+            // Saved as typed: a ")" is refused, not turned into the "0" that would make it valid.
+            type("عنوان محفظة Binance", address.dropLast(1) + ")")
+            open("حفظ الإعدادات")
+            await("عنوان محفظة BEP20 غير صالح (يبدأ بـ 0x ويتكون من 42 خانة)")
             type("عنوان محفظة Binance", address)
             type("رقم حساب Sham Cash", "SC-777")
             open("حفظ الإعدادات")

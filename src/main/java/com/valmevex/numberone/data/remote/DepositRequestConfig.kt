@@ -51,8 +51,7 @@ class DepositRequestConfig(
                 request.bodyType = typeInfo<String>()
             }
         }
-        // header() appends rather than replaces, so x-region carries both the regionHeader and
-        // region values.
-        request.header("x-region", region.value)
+        // Set, not appended, so x-region carries the region value alone.
+        request.headers["x-region"] = region.value
     }
 }

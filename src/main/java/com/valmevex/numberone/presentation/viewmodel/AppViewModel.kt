@@ -22,6 +22,7 @@ import com.valmevex.numberone.domain.model.Wallet
 import com.valmevex.numberone.domain.model.WalletTopUp
 import com.valmevex.numberone.domain.model.WalletTransaction
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import java.util.UUID
 
@@ -358,6 +359,8 @@ class AppViewModel : ViewModel() {
     fun loadHistory() = run { history = AppContainer.walletRepository.getMyOrders().getOrThrow() }
 
     fun signOut(onDone: () -> Unit) {
+        // A task still running would write the old session's data back after the clear.
+        viewModelScope.coroutineContext.cancelChildren()
         viewModelScope.launch {
             // A failed remote sign-out is ignored, so local state is always cleared and onDone
             // always runs.

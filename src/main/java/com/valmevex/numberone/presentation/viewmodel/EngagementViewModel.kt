@@ -56,7 +56,7 @@ class EngagementViewModel : ViewModel() {
         return when {
             "already" in lower && "referr" in lower ->
                 tr("تم استخدام كود إحالة على حسابك مسبقاً")
-            "own" in lower || "self" in lower ->
+            Regex("\\bown\\b").containsMatchIn(lower) || "self" in lower ->
                 tr("لا يمكنك استخدام كود الإحالة الخاص بك")
             "invalid" in lower || "not found" in lower || "expired" in lower ->
                 tr("الكود غير صالح أو منتهي الصلاحية")

@@ -328,7 +328,7 @@ private fun PaymentConfigCard(model: AdminViewModel) {
         // save never lingers over new input.
         OutlinedTextField(
             value = binance,
-            onValueChange = { binance = it.trim().replace(")", "0"); clientError = null; model.clearConfigNotice() },
+            onValueChange = { binance = it.trim(); clientError = null; model.clearConfigNotice() },
             label = { Text(tr("عنوان محفظة Binance")) },
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),

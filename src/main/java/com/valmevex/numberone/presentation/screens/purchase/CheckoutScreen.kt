@@ -80,9 +80,9 @@ fun CheckoutScreen(
     // Keyed only on the service, so switching between options of the same service keeps the chosen
     // tier.
     var selectedMonths by remember(service.id) { mutableStateOf(1) }
-    // With more than one option the charged months stay at 1, whatever tier is highlighted. The
-    // price shown, the duration fallback and both callbacks all use this value.
-    val effectiveMonths = if (options.size > 1) 1 else selectedMonths
+    // The charged months follow the highlighted tier. The price shown, the duration fallback and
+    // both callbacks all use this value.
+    val effectiveMonths = selectedMonths
     val baseTotal = selected.price * effectiveMonths
     val yearlyFactor = 0.75
     // From 12 months up, 25% comes off and the result is rounded to cents. For example, a price of
@@ -214,8 +214,7 @@ fun CheckoutScreen(
                 1 to tr("اشتراك شهري"),
                 12 to tr("اشتراك سنوي")
             )
-            // Tapping a card always updates selectedMonths. The charged months only follow it when
-            // there is a single option.
+            // Tapping a card updates selectedMonths, and the charged months with it.
             tierOptions.forEach { (months, title) ->
                 val unitTotal = if (months >= 12) {
                     val annual = selected.price * months * yearlyFactor
