@@ -33,6 +33,7 @@ import com.valmevex.numberone.core.localization.AppStrings
 import com.valmevex.numberone.core.localization.tr
 import com.valmevex.numberone.data.Remote
 import com.valmevex.numberone.data.remote.SupabaseClientProvider
+import com.valmevex.numberone.core.session.SessionEvents
 import com.valmevex.numberone.di.AppContainer
 import com.valmevex.numberone.domain.model.UserProfile
 import com.valmevex.numberone.domain.repository.UserRepository
@@ -77,6 +78,10 @@ class AccountJobsTest {
     fun setUp() = runBlocking {
         Remote.backend
         Remote.users.signOut()
+        // The last test's graph remembered its view models, never cleared: a load it left in flight
+        // meets the ended session here, and the expiry it reports is cleared before this test starts.
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        SessionEvents.acknowledge()
         AppContainer.appPreferences.setLanguage(AppLanguage.ARABIC)
         onboarding().edit().putBoolean("seen", true).commit()
         Unit
