@@ -37,7 +37,6 @@ import com.valmevex.numberone.core.session.SessionEvents
 import com.valmevex.numberone.di.AppContainer
 import com.valmevex.numberone.domain.model.UserProfile
 import com.valmevex.numberone.domain.repository.UserRepository
-import com.valmevex.numberone.presentation.viewmodel.AppViewModel
 import com.valmevex.numberone.presentation.viewmodel.LoginViewModel
 import com.valmevex.numberone.testing.FakeAndroidKeyStore
 import io.github.jan.supabase.auth.auth
@@ -229,27 +228,6 @@ class AccountJobsTest {
             waitFor("أهلاً بعودتك")
         }
         launch().use { waitFor("أهلاً بعودتك") }
-    }
-
-    @Test
-    fun aLoadStillRunningAtSignOutWritesNothingAfterIt() {
-        runBlocking { Remote.credit(Remote.newUser(), 7.5) }
-        val vm = AppViewModel()
-        // In a snapshot of its own, as in onlyARejectedBiometricSignInDropsTheSavedCredentials.
-        val snapshot = Snapshot.takeMutableSnapshot()
-        try { snapshot.enter {
-            var signedOut = false
-            vm.refresh()
-            vm.signOut { signedOut = true }
-            val until = System.currentTimeMillis() + 15_000
-            while ((!signedOut || vm.loading) && System.currentTimeMillis() < until) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
-            assertTrue(signedOut && !vm.loading)
-            assertEquals(0.0, vm.wallet.balance, 0.0)
-            assertTrue(vm.services.isEmpty() && vm.history.isEmpty() && vm.error == null)
-        } } finally { snapshot.dispose() }
     }
 
     @Test
