@@ -11,7 +11,7 @@ import com.valmevex.numberone.R
  * building a new one per use.
  */
 object ComposableSingletonsCommonComponents {
-  val `retryButtonText`: @Composable RowScope.() -> Unit = {
+  val retryButtonText: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.retry))
   }
 }

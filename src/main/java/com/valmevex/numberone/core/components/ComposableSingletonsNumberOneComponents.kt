@@ -14,28 +14,28 @@ object ComposableSingletonsNumberOneComponents {
   /**
    * Draws nothing. It is used where a RowScope content slot is required but should stay blank.
    */
-  val `emptyRowContent`: @Composable RowScope.() -> Unit = { }
+  val emptyRowContent: @Composable RowScope.() -> Unit = { }
 
   /**
    * The content description goes through tr, so the accessibility label follows the active
    * localization.
    */
-  val `backIcon`: @Composable () -> Unit = {
+  val backIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, tr("رجوع"))
   }
 
-  val `emptyButtonContent`: @Composable RowScope.() -> Unit = {
+  val emptyButtonContent: @Composable RowScope.() -> Unit = {
   }
 
   /**
    * Hands every SnackbarData to FloatingPillSnackbar unchanged.
    */
-  val `floatingSnackbar`: @Composable (SnackbarData) -> Unit = {
+  val floatingSnackbar: @Composable (SnackbarData) -> Unit = {
         data ->
       FloatingPillSnackbar(data)
   }
 
-  val `copyIcon`: @Composable () -> Unit = {
+  val copyIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.ContentCopy, tr("نسخ"), tint = MaterialTheme.colorScheme.primary)
   }
 }

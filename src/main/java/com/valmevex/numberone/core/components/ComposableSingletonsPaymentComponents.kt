@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.valmevex.numberone.core.localization.tr
 
 object ComposableSingletonsPaymentComponents {
-  val `zoomRow`: @Composable () -> Unit = {
+  val zoomRow: @Composable () -> Unit = {
     Row(
       modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
       horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -36,7 +36,7 @@ object ComposableSingletonsPaymentComponents {
   /**
    * Same pattern: the icon has no description because the Text provides it.
    */
-  val `changeImageButtonContent`: @Composable RowScope.() -> Unit = {
+  val changeImageButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Filled.SwapHoriz, null, Modifier.size(18.dp))
     Text(tr("تغيير الصورة"))
   }
@@ -44,25 +44,25 @@ object ComposableSingletonsPaymentComponents {
   /**
    * dangerColor marks removal as destructive.
    */
-  val `removeButtonContent`: @Composable RowScope.() -> Unit = {
+  val removeButtonContent: @Composable RowScope.() -> Unit = {
     Text(tr("إزالة"), color = dangerColor(), fontWeight = FontWeight.SemiBold)
   }
 
   /**
    * The tint is fixed to White and does not follow the theme colors.
    */
-  val `closeIcon`: @Composable () -> Unit = {
+  val closeIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Close, tr("إغلاق"), tint = Color.White)
   }
 
   /**
    * Both payment logos use the same fixed 48.dp size.
    */
-  val `binanceLogo`: @Composable () -> Unit = {
+  val binanceLogo: @Composable () -> Unit = {
     BinanceLogo(size = 48.dp)
   }
 
-  val `shamCashLogo`: @Composable () -> Unit = {
+  val shamCashLogo: @Composable () -> Unit = {
     ShamCashLogo(size = 48.dp)
   }
 }

@@ -1,4 +1,4 @@
 package com.valmevex.numberone.core.localization
 
-// Extension form of tr(); kept out of AppStringsKt.kt, where it would clash with tr(String) on the JVM.
+// Extension form of tr(); kept out of AppStrings.kt, where it would clash with tr(String) on the JVM.
 fun String.tr(): String = tr(this)

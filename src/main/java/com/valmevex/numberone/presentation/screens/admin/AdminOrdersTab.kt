@@ -89,12 +89,12 @@ internal fun LazyListScope.orderItems(
             modifier = Modifier.fillMaxWidth(),
             enabled = !model.loading,
             shape = RoundedCornerShape(14.dp),
-            content = ComposableSingletonsAdminOrdersTabKt.`lambda$1104301527`,
+            content = ComposableSingletonsAdminOrdersTab.assignSubscriptionButton,
         )
     }
     // The subscriptions chip counts every subscription, so the list is not searched.
     if (orderFilter == OrderFilter.SUBSCRIPTIONS) {
-        if (model.subscriptions.isEmpty() && !model.loading) item(content = ComposableSingletonsAdminOrdersTabKt.`lambda$377893085`)
+        if (model.subscriptions.isEmpty() && !model.loading) item(content = ComposableSingletonsAdminOrdersTab.noSubscriptionsItem)
         items(model.subscriptions, key = { "sub-${it.id}" }) { SubscriptionCard(model, it) }
         return
     }
@@ -102,8 +102,8 @@ internal fun LazyListScope.orderItems(
         OutlinedTextField(
             value = orderQuery,
             onValueChange = onOrderQueryChange,
-            placeholder = ComposableSingletonsAdminOrdersTabKt.`lambda$1514110423`,
-            leadingIcon = ComposableSingletonsAdminOrdersTabKt.`lambda$464738422`,
+            placeholder = ComposableSingletonsAdminOrdersTab.searchPlaceholder,
+            leadingIcon = ComposableSingletonsAdminOrdersTab.searchIcon,
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
@@ -405,27 +405,27 @@ private fun SubscriptionCard(model: AdminViewModel, subscription: AdminSubscript
             onClick = { showSmsDialog.value = true },
             modifier = Modifier.fillMaxWidth(),
             enabled = !model.loading,
-            content = ComposableSingletonsAdminOrdersTabKt.`lambda$_1403997398`,
+            content = ComposableSingletonsAdminOrdersTab.sendSmsButton,
         )
 
         if (showSmsDialog.value) {
             AlertDialog(
                 onDismissRequest = { showSmsDialog.value = false },
-                title = ComposableSingletonsAdminOrdersTabKt.`lambda$_234493771`,
+                title = ComposableSingletonsAdminOrdersTab.sendSmsTitle,
                 text = {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         OutlinedTextField(
                             value = smsRecipient.value,
                             onValueChange = { smsRecipient.value = it },
                             modifier = Modifier.fillMaxWidth(),
-                            label = ComposableSingletonsAdminOrdersTabKt.`lambda$_1748061178`,
+                            label = ComposableSingletonsAdminOrdersTab.senderLabel,
                             singleLine = true,
                         )
                         OutlinedTextField(
                             value = smsText.value,
                             onValueChange = { smsText.value = it },
                             modifier = Modifier.fillMaxWidth(),
-                            label = ComposableSingletonsAdminOrdersTabKt.`lambda$_1454362563`,
+                            label = ComposableSingletonsAdminOrdersTab.messageLabel,
                             minLines = 2,
                         )
                     }
@@ -433,13 +433,13 @@ private fun SubscriptionCard(model: AdminViewModel, subscription: AdminSubscript
                 confirmButton = {
                     TextButton(
                         onClick = { onSendSubscriptionSms(model, subscription, smsRecipient, smsText, showSmsDialog) },
-                        content = ComposableSingletonsAdminOrdersTabKt.`lambda$_1049440530`,
+                        content = ComposableSingletonsAdminOrdersTab.sendNowButton,
                     )
                 },
                 dismissButton = {
                     TextButton(
                         onClick = { showSmsDialog.value = false },
-                        content = ComposableSingletonsAdminOrdersTabKt.`lambda$1387118704`,
+                        content = ComposableSingletonsAdminOrdersTab.sendSmsCancelButton,
                     )
                 },
             )
@@ -487,7 +487,7 @@ fun ApproveOrderDialog(
     // platform's fixed default.
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = ComposableSingletonsAdminOrdersTabKt.`lambda$_2028661461`,
+        title = ComposableSingletonsAdminOrdersTab.approveTitle,
         text = {
             Column(
                 verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -514,7 +514,7 @@ fun ApproveOrderDialog(
                 OutlinedTextField(
                     value = approvePhone.value,
                     onValueChange = { approvePhone.value = it; approvePhoneError.value = null },
-                    label = ComposableSingletonsAdminOrdersTabKt.`lambda$_1938811462`,
+                    label = ComposableSingletonsAdminOrdersTab.phoneNumberLabel,
                     singleLine = true, isError = approvePhoneError.value != null,
                     supportingText = approvePhoneError.value?.let { { Text(it) } },
                     textStyle = ltrTextStyle(),
@@ -525,7 +525,7 @@ fun ApproveOrderDialog(
                 OutlinedTextField(
                     value = approveOrderDate.value,
                     onValueChange = { approveOrderDate.value = it; approveDateError.value = null; approveTxidError.value = null },
-                    label = ComposableSingletonsAdminOrdersTabKt.`lambda$_1979085661`,
+                    label = ComposableSingletonsAdminOrdersTab.approveExpiryLabel,
                     singleLine = true, isError = approveDateError.value != null,
                     supportingText = approveDateError.value?.let { { Text(it) } },
                     textStyle = ltrTextStyle(),
@@ -572,11 +572,11 @@ fun ApproveOrderDialog(
                         else -> onConfirm(approvePhone.value.trim(), approveOrderDate.value.trim())
                     }
                 },
-                content = ComposableSingletonsAdminOrdersTabKt.`lambda$_1462596142`,
+                content = ComposableSingletonsAdminOrdersTab.confirmApprovalButton,
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsAdminOrdersTabKt.`lambda$1329272848`)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsAdminOrdersTab.approveCancelButton)
         },
         properties = DialogProperties(usePlatformDefaultWidth = false)
     )
@@ -610,7 +610,7 @@ internal fun AssignSubscriptionDialog(
 
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = ComposableSingletonsAdminOrdersTabKt.`lambda$_1503893839`,
+        title = ComposableSingletonsAdminOrdersTab.assignSubscriptionTitle,
         text = {
             Column(
                 modifier =
@@ -658,7 +658,7 @@ internal fun AssignSubscriptionDialog(
                         phoneText = it
                         errorText = null
                     },
-                    label = ComposableSingletonsAdminOrdersTabKt.`lambda$_1414043840`,
+                    label = ComposableSingletonsAdminOrdersTab.assignedPhoneLabel,
                     singleLine = true,
                     textStyle = ltrTextStyle(),
                     modifier = Modifier.fillMaxWidth(),
@@ -725,11 +725,11 @@ internal fun AssignSubscriptionDialog(
                         }
                     }
                 },
-                content = ComposableSingletonsAdminOrdersTabKt.`lambda$_937828520`,
+                content = ComposableSingletonsAdminOrdersTab.assignButton,
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsAdminOrdersTabKt.`lambda$1854040470`)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsAdminOrdersTab.assignCancelButton)
         },
     )
 }

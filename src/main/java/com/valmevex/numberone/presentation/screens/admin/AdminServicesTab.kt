@@ -52,13 +52,13 @@ internal fun LazyListScope.serviceItems(
             modifier = Modifier.fillMaxWidth(),
             enabled = !vm.loading,
             shape = RoundedCornerShape(14.dp),
-            content = ComposableSingletonsAdminServicesTab.`lambda$_1043121064`,
+            content = ComposableSingletonsAdminServicesTab.addServiceButton,
         )
     }
     // The empty message appears only after loading ends, so it does not show while services are
     // still being fetched.
     if (vm.services.isEmpty() && !vm.loading) {
-        item(content = ComposableSingletonsAdminServicesTab.`lambda$956447821`)
+        item(content = ComposableSingletonsAdminServicesTab.noServicesItem)
     }
     // The "svc-" prefix keeps these keys from matching keys used by other items in the same list.
     items(vm.services, key = { "svc-${it.id}" }) { service ->
@@ -151,8 +151,8 @@ private fun ServiceCard(
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.labelLarge,
             )
-            IconButton(onClick = onEdit, enabled = !loading, content = ComposableSingletonsAdminServicesTab.`lambda$_1645742793`)
-            IconButton(onClick = onDelete, enabled = !loading, content = ComposableSingletonsAdminServicesTab.`lambda$1505957102`)
+            IconButton(onClick = onEdit, enabled = !loading, content = ComposableSingletonsAdminServicesTab.editIcon)
+            IconButton(onClick = onDelete, enabled = !loading, content = ComposableSingletonsAdminServicesTab.deleteIcon)
         }
     }
 }
@@ -313,11 +313,11 @@ internal fun ServiceEditorDialog(
                         }
                     }
                 },
-                content = ComposableSingletonsAdminServicesTab.`lambda$_1973659689`,
+                content = ComposableSingletonsAdminServicesTab.saveButton,
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsAdminServicesTab.`lambda$1535309717`)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsAdminServicesTab.formCancelButton)
         },
         properties = DialogProperties(
             usePlatformDefaultWidth = false,
@@ -349,10 +349,10 @@ internal fun DeleteServiceDialog(
             )
         },
         confirmButton = {
-            TextButton(onClick = onConfirm, content = ComposableSingletonsAdminServicesTab.`lambda$_617622720`)
+            TextButton(onClick = onConfirm, content = ComposableSingletonsAdminServicesTab.confirmDeleteButton)
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsAdminServicesTab.`lambda$_1403620610`)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsAdminServicesTab.deleteCancelButton)
         },
         properties = DialogProperties(
             usePlatformDefaultWidth = false,

@@ -125,7 +125,7 @@ fun LazyListScope.shamItems(
                 deposit = d,
                 email = vm.emailFor(d.userId),
                 loading = vm.loading,
-                approve = ShamItem7AdjustAction(vm, d),
+                approve = ApproveDepositAction(vm, d),
             )
         }
     }

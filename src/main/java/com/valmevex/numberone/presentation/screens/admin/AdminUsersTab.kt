@@ -237,7 +237,7 @@ internal fun AdjustBalanceDialog(
                 OutlinedTextField(
                     value = reason,
                     onValueChange = { reason = it; error = null },
-                    label = ComposableSingletonsAdminUsersTab.lambda_841912797,
+                    label = ComposableSingletonsAdminUsersTab.auditNoteLabel,
                     minLines = 2,
                     modifier = Modifier.fillMaxWidth()
                 )

@@ -23,7 +23,7 @@ import com.valmevex.numberone.core.localization.tr
  */
 object ComposableSingletonsAdminServicesTab {
   // "Add new service" button content
-  internal val `lambda$_1043121064`: @Composable RowScope.() -> Unit = {
+  internal val addServiceButton: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Filled.Add,
       contentDescription = null,
@@ -36,7 +36,7 @@ object ComposableSingletonsAdminServicesTab {
   }
 
   // Shown when the catalog has no services
-  internal val `lambda$956447821`: @Composable LazyItemScope.() -> Unit = {
+  internal val noServicesItem: @Composable LazyItemScope.() -> Unit = {
     EmptyState(
       tr("لا توجد خدمات في الكتالوج بعد"),
     )
@@ -46,7 +46,7 @@ object ComposableSingletonsAdminServicesTab {
    * The description names the action for screen readers, since no text sits beside this icon. The
    * add icon passes null because its label follows it.
    */
-  internal val `lambda$_1645742793`: @Composable () -> Unit = {
+  internal val editIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Edit,
       contentDescription = tr("تعديل"),
@@ -57,7 +57,7 @@ object ComposableSingletonsAdminServicesTab {
    * Red tint marks deletion as destructive. A description is given because the icon is shown
    * alone, with no text to name the action.
    */
-  internal val `lambda$1505957102`: @Composable () -> Unit = {
+  internal val deleteIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Delete,
       contentDescription = tr("حذف"),
@@ -65,13 +65,13 @@ object ComposableSingletonsAdminServicesTab {
     )
   }
 
-  internal val `lambda$_1461771841`: @Composable () -> Unit = {
+  internal val serviceNameLabel: @Composable () -> Unit = {
     Text(
       text = tr("اسم الخدمة"),
     )
   }
 
-  internal val `lambda$_255100952`: @Composable () -> Unit = {
+  internal val countryLabel: @Composable () -> Unit = {
       Text(
         text = tr("الدولة"),
       )
@@ -80,19 +80,19 @@ object ComposableSingletonsAdminServicesTab {
   /**
    * The hint shows a two-letter code and a dial prefix as examples.
    */
-  internal val `lambda$916107719`: @Composable () -> Unit = {
+  internal val countryCodeLabel: @Composable () -> Unit = {
     Text(
       text = tr("رمز الدولة (مثال: SY أو +963)"),
     )
   }
 
-  internal val `lambda$2087316390`: @Composable () -> Unit = {
+  internal val priceLabel: @Composable () -> Unit = {
     Text(
       text = tr("السعر بالـ USDT"),
     )
   }
 
-  internal val `lambda$_1036442235`: @Composable () -> Unit = {
+  internal val descriptionLabel: @Composable () -> Unit = {
     Text(
       text = tr("الوصف"),
     )
@@ -101,7 +101,7 @@ object ComposableSingletonsAdminServicesTab {
   /**
    * Save uses the success color, so it reads apart from the red delete confirmation.
    */
-  internal val `lambda$_1973659689`: @Composable RowScope.() -> Unit = {
+  internal val saveButton: @Composable RowScope.() -> Unit = {
       Text(
         text = tr("حفظ"),
         color = successColor(),
@@ -109,7 +109,7 @@ object ComposableSingletonsAdminServicesTab {
       )
   }
 
-  internal val `lambda$1535309717`: @Composable RowScope.() -> Unit = {
+  internal val formCancelButton: @Composable RowScope.() -> Unit = {
       Text(
         text = tr("إلغاء"),
       )
@@ -119,14 +119,14 @@ object ComposableSingletonsAdminServicesTab {
    * Bold title for the delete prompt. Its confirm text below reuses the danger color of the delete
    * icon.
    */
-  internal val `lambda$2119828953`: @Composable () -> Unit = {
+  internal val deleteTitle: @Composable () -> Unit = {
       Text(
         text = tr("حذف الخدمة"),
         fontWeight = FontWeight.Bold,
       )
   }
 
-  internal val `lambda$_617622720`: @Composable RowScope.() -> Unit = {
+  internal val confirmDeleteButton: @Composable RowScope.() -> Unit = {
       Text(
         text = tr("حذف"),
         color = dangerColor(),
@@ -134,7 +134,7 @@ object ComposableSingletonsAdminServicesTab {
       )
   }
 
-  internal val `lambda$_1403620610`: @Composable RowScope.() -> Unit = {
+  internal val deleteCancelButton: @Composable RowScope.() -> Unit = {
       Text(
         text = tr("إلغاء"),
       )

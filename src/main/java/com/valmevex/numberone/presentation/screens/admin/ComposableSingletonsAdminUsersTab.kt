@@ -15,12 +15,14 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
+import com.valmevex.numberone.core.components.successColor
+import com.valmevex.numberone.core.localization.tr
 
 internal object ComposableSingletonsAdminUsersTab {
     @JvmField
-    val lambda1810188479: @Composable () -> Unit = {
+    val searchPlaceholder: @Composable () -> Unit = {
         Text(
-            text = com.valmevex.numberone.core.localization.tr("ابحث بالبريد الإلكتروني أو ID العميل…"),
+            text = tr("ابحث بالبريد الإلكتروني أو ID العميل…"),
         )
     }
 
@@ -28,7 +30,7 @@ internal object ComposableSingletonsAdminUsersTab {
      * Because contentDescription is null, accessibility services treat this icon as decorative.
      */
     @JvmField
-    val lambda430403166: @Composable () -> Unit = {
+    val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Search,
             contentDescription = null,
@@ -36,8 +38,8 @@ internal object ComposableSingletonsAdminUsersTab {
     }
 
     @JvmField
-    val lambda79805719: @Composable RowScope.() -> Unit = {
-        Text(text = com.valmevex.numberone.core.localization.tr("تعديل الرصيد"))
+    val adjustBalanceButton: @Composable RowScope.() -> Unit = {
+        Text(text = tr("تعديل الرصيد"))
     }
 
     /**
@@ -45,10 +47,10 @@ internal object ComposableSingletonsAdminUsersTab {
      * is drawn bold.
      */
     @JvmField
-    val lambda499690834: @Composable RowScope.() -> Unit = {
+    val confirmButton: @Composable RowScope.() -> Unit = {
         Text(
-            text = com.valmevex.numberone.core.localization.tr("تأكيد"),
-            color = com.valmevex.numberone.core.components.successColor(),
+            text = tr("تأكيد"),
+            color = successColor(),
             fontWeight = FontWeight.Bold,
         )
     }
@@ -58,31 +60,31 @@ internal object ComposableSingletonsAdminUsersTab {
      * each slot refers to its own field.
      */
     @JvmField
-    val lambda_111578224: @Composable RowScope.() -> Unit = {
-        Text(text = com.valmevex.numberone.core.localization.tr("إلغاء"))
+    val adjustCancelButton: @Composable RowScope.() -> Unit = {
+        Text(text = tr("إلغاء"))
     }
 
     @JvmField
-    val lambda_1362164053: @Composable () -> Unit = {
+    val adjustBalanceTitle: @Composable () -> Unit = {
         Text(
-            text = com.valmevex.numberone.core.localization.tr("تعديل رصيد المحفظة"),
+            text = tr("تعديل رصيد المحفظة"),
             fontWeight = FontWeight.Bold,
         )
     }
 
     @JvmField
-    val lambda2042736605: @Composable () -> Unit = {
-        Text(text = com.valmevex.numberone.core.localization.tr("إضافة (+)"))
+    val addOptionLabel: @Composable () -> Unit = {
+        Text(text = tr("إضافة (+)"))
     }
 
     @JvmField
-    val lambda965772102: @Composable () -> Unit = {
-        Text(text = com.valmevex.numberone.core.localization.tr("خصم (\u2212)"))
+    val deductOptionLabel: @Composable () -> Unit = {
+        Text(text = tr("خصم (\u2212)"))
     }
 
     @JvmField
-    val lambda_519895750: @Composable () -> Unit = {
-        Text(text = com.valmevex.numberone.core.localization.tr("المبلغ بالـ USDT"))
+    val amountLabel: @Composable () -> Unit = {
+        Text(text = tr("المبلغ بالـ USDT"))
     }
 
     /**
@@ -90,24 +92,24 @@ internal object ComposableSingletonsAdminUsersTab {
      * no input.
      */
     @JvmField
-    val lambda_841912797: @Composable () -> Unit = {
-        Text(text = com.valmevex.numberone.core.localization.tr("ملاحظة التدقيق (مطلوبة)"))
+    val auditNoteLabel: @Composable () -> Unit = {
+        Text(text = tr("ملاحظة التدقيق (مطلوبة)"))
     }
 
     @JvmField
-    val lambda1423932102: @Composable RowScope.() -> Unit = {
-        Text(text = com.valmevex.numberone.core.localization.tr("إغلاق"))
+    val closeButton: @Composable RowScope.() -> Unit = {
+        Text(text = tr("إغلاق"))
     }
 
     @JvmField
-    val lambda1145324384: @Composable RowScope.() -> Unit = {
-        Text(text = com.valmevex.numberone.core.localization.tr("تحديث الوصول / التمديد"))
+    val updateAccessButton: @Composable RowScope.() -> Unit = {
+        Text(text = tr("تحديث الوصول / التمديد"))
     }
 
     @JvmField
-    val lambda_354382741: @Composable RowScope.() -> Unit = {
+    val assignNewSubscriptionButton: @Composable RowScope.() -> Unit = {
         Text(
-            text = com.valmevex.numberone.core.localization.tr("إسناد اشتراك جديد"),
+            text = tr("إسناد اشتراك جديد"),
             fontWeight = FontWeight.Bold,
         )
     }
@@ -116,23 +118,23 @@ internal object ComposableSingletonsAdminUsersTab {
      * The save label uses the same success colour and bold weight as the confirm label above.
      */
     @JvmField
-    val lambda_1782168983: @Composable RowScope.() -> Unit = {
+    val saveButton: @Composable RowScope.() -> Unit = {
         Text(
-            text = com.valmevex.numberone.core.localization.tr("حفظ"),
-            color = com.valmevex.numberone.core.components.successColor(),
+            text = tr("حفظ"),
+            color = successColor(),
             fontWeight = FontWeight.Bold,
         )
     }
 
     @JvmField
-    val lambda1726800423: @Composable RowScope.() -> Unit = {
-        Text(text = com.valmevex.numberone.core.localization.tr("إلغاء"))
+    val accessCancelButton: @Composable RowScope.() -> Unit = {
+        Text(text = tr("إلغاء"))
     }
 
     @JvmField
-    val lambda955282690: @Composable () -> Unit = {
+    val updateAccessTitle: @Composable () -> Unit = {
         Text(
-            text = com.valmevex.numberone.core.localization.tr("تحديث وصول الاشتراك"),
+            text = tr("تحديث وصول الاشتراك"),
             fontWeight = FontWeight.Bold,
         )
     }

@@ -110,12 +110,12 @@ fun AuthScaffold(
     DisposableEffect(view) {
         val window = view.context.findActivity()?.window
         if (window == null) {
-            WhiteStatusBarIconsDispose1()
+            NoStatusBarIconsToRestore()
         } else {
             val controller = WindowCompat.getInsetsController(window, view)
             val previous = controller.isAppearanceLightStatusBars
             controller.isAppearanceLightStatusBars = false
-            WhiteStatusBarIconsDispose2(controller, previous)
+            RestoreStatusBarIcons(controller, previous)
         }
     }
     Box(Modifier.fillMaxSize().background(palette.background)) {

@@ -166,7 +166,7 @@ private fun Dashboard(
             Text(accountEmail ?: tr("عميلنا"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         }
         BadgedBox(badge = { if (engagement.unreadCount > 0) Badge { Text("${engagement.unreadCount}") } }) {
-            IconButton(onClick = { onNavigate("notifications") }, content = ComposableSingletonsHomeScreenKt.notificationsIcon)
+            IconButton(onClick = { onNavigate("notifications") }, content = ComposableSingletonsHomeScreen.notificationsIcon)
         }
     }
 
@@ -177,7 +177,7 @@ private fun Dashboard(
         NOCard {
             Text(tr("رصيد المحفظة"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
             Text(ltr("${formatAmount(vm.wallet.balance)} USDT"), style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Black)
-            Button(onClick = { onNavigate("wallet") }, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHomeScreenKt.topUpButton)
+            Button(onClick = { onNavigate("wallet") }, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHomeScreen.topUpButton)
         }
 
         // Only an open activation is the active number; a cancelled or finished one is not.
@@ -201,23 +201,23 @@ private fun Dashboard(
                         OutlinedButton(
                             onClick = { scope.launch { repository.poll(order.activationId).onSuccess { latest.value = it } } },
                             modifier = Modifier.weight(1f),
-                            content = ComposableSingletonsHomeScreenKt.updateCodeButton,
+                            content = ComposableSingletonsHomeScreen.updateCodeButton,
                         )
                         OutlinedButton(
                             onClick = { askNewCode = true },
                             modifier = Modifier.weight(1f),
-                            content = ComposableSingletonsHomeScreenKt.requestNewCodeNowButton,
+                            content = ComposableSingletonsHomeScreen.requestNewCodeNowButton,
                         )
                     }
                 } else {
-                    Button(onClick = { onNavigate("sms_inbox") }, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHomeScreenKt.showMessagesButton)
+                    Button(onClick = { onNavigate("sms_inbox") }, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHomeScreen.showMessagesButton)
                 }
             }
         }
         if (askNewCode && order != null) {
             AlertDialog(
                 onDismissRequest = { askNewCode = false },
-                title = ComposableSingletonsHomeScreenKt.newCodeRequestTitle,
+                title = ComposableSingletonsHomeScreen.newCodeRequestTitle,
                 text = { Text(tr("ستظهر هنا رموز التحقق فور وصولها")) },
                 confirmButton = {
                     TextButton(onClick = {
@@ -225,7 +225,7 @@ private fun Dashboard(
                         scope.launch { repository.requestNextSms(order.activationId).onSuccess { latest.value = it } }
                     }) { Text(tr("تأكيد"), fontWeight = FontWeight.Bold) }
                 },
-                dismissButton = { TextButton(onClick = { askNewCode = false }, content = ComposableSingletonsHomeScreenKt.closeButton) },
+                dismissButton = { TextButton(onClick = { askNewCode = false }, content = ComposableSingletonsHomeScreen.closeButton) },
             )
         }
     }
@@ -234,13 +234,13 @@ private fun Dashboard(
         onClick = { onNavigate("virtual_numbers") },
         modifier = Modifier.fillMaxWidth().heightIn(min = 64.dp),
         shape = RoundedCornerShape(18.dp),
-        content = ComposableSingletonsHomeScreenKt.activationCodeColumn,
+        content = ComposableSingletonsHomeScreen.activationCodeColumn,
     )
     OutlinedButton(
         onClick = { onNavigate("purchase") },
         modifier = Modifier.fillMaxWidth().heightIn(min = 64.dp),
         shape = RoundedCornerShape(18.dp),
-        content = ComposableSingletonsHomeScreenKt.vipCodeColumn,
+        content = ComposableSingletonsHomeScreen.vipCodeColumn,
     )
 
     NOCard {
@@ -255,12 +255,12 @@ private fun Dashboard(
                 },
                 modifier = Modifier.weight(1f),
                 enabled = code.isNotBlank(),
-                content = ComposableSingletonsHomeScreenKt.shareButton,
+                content = ComposableSingletonsHomeScreen.shareButton,
             )
             OutlinedButton(
                 onClick = { onNavigate("referrals") },
                 modifier = Modifier.weight(1f),
-                content = ComposableSingletonsHomeScreenKt.referralsPageButton,
+                content = ComposableSingletonsHomeScreen.referralsPageButton,
             )
         }
     }
@@ -279,7 +279,7 @@ private fun Dashboard(
         if (isAdmin) HomeLink(tr("لوحة الإدارة"), Icons.Filled.AdminPanelSettings) { onNavigate("admin") }
     }
 
-    TextButton(onClick = onSignOut, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHomeScreenKt.logoutButton)
+    TextButton(onClick = onSignOut, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHomeScreen.logoutButton)
 }
 
 @Composable

@@ -25,7 +25,7 @@ internal object ComposableSingletonsStoreScreen {
      * color marks cancelling the order as destructive.
      */
     @JvmField
-    val lambda593354857: @Composable RowScope.() -> Unit = {
+    val cancelOrderButton: @Composable RowScope.() -> Unit = {
         Text(
             tr("إلغاء هذا الطلب"),
             color = dangerColor(),
@@ -37,12 +37,12 @@ internal object ComposableSingletonsStoreScreen {
      * Label text only. Nothing here checks the 64-character length it mentions.
      */
     @JvmField
-    val lambda1019142666: @Composable () -> Unit = {
+    val txidLabel: @Composable () -> Unit = {
         Text(tr("رقم المعاملة (64 خانة)"))
     }
 
     @JvmField
-    val lambdaMinus1354326038: @Composable () -> Unit = {
+    val pasteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ContentPaste,
             contentDescription = tr("لصق"),
@@ -55,7 +55,7 @@ internal object ComposableSingletonsStoreScreen {
      * first bullet keeps the default text color.
      */
     @JvmField
-    val lambdaMinus1790093466: @Composable ColumnScope.() -> Unit = {
+    val numberSafetyTipsCard: @Composable ColumnScope.() -> Unit = {
         SectionTitle(
             title = tr("🛡️ تعليمات حماية رقمك من الحظر"),
             subtitle = tr("اتبع هذه القواعد للحفاظ على رقمك الخاص بأمان"),

@@ -79,7 +79,7 @@ fun ColumnScope.StoreBody(vm: AppViewModel, onComplete: (() -> Unit)? = null) {
         }
     }
 
-    NOCard(content = ComposableSingletonsStoreScreen.lambdaMinus1790093466)
+    NOCard(content = ComposableSingletonsStoreScreen.numberSafetyTipsCard)
     // The receipt is kept here rather than in the card so the cancel and manual-order actions
     // below can clear it.
     val receipt = remember { mutableStateOf<ReceiptFile?>(null) }

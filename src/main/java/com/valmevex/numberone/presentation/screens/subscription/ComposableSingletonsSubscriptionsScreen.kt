@@ -13,7 +13,7 @@ internal object ComposableSingletonsSubscriptionsScreen {
      * Label only. Nothing here checks the UUID format.
      */
     @JvmField
-    val lambdaMinus651987005: @Composable () -> Unit = {
+    val subscriptionIdLabel: @Composable () -> Unit = {
         Text(tr("معرّف الاشتراك (UUID)"))
     }
 
@@ -21,7 +21,7 @@ internal object ComposableSingletonsSubscriptionsScreen {
      * The RowScope receiver limits this bold label to Row-based slots such as button content.
      */
     @JvmField
-    val lambda590100921: @Composable RowScope.() -> Unit = {
+    val refreshSubscriptionButton: @Composable RowScope.() -> Unit = {
         Text(tr("تحديث بيانات الاشتراك"), fontWeight = FontWeight.Bold)
     }
 }

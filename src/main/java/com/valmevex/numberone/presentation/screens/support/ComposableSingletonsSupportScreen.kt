@@ -21,14 +21,14 @@ import com.valmevex.numberone.core.localization.tr
 // Static composable contents shared by the support screen's buttons and cards.
 internal object ComposableSingletonsSupportScreen {
     // Telegram contact button content.
-    internal val lambda_2133756552: @Composable RowScope.() -> Unit = {
+    internal val telegramButton: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.Send, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         Text("Telegram: @ExampleSupport", fontWeight = FontWeight.Bold)
     }
 
     // WhatsApp contact button content.
-    internal val lambda_1883992966: @Composable RowScope.() -> Unit = {
+    internal val whatsAppButton: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.Chat, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         Text("WhatsApp: +15550100000", fontWeight = FontWeight.Bold)

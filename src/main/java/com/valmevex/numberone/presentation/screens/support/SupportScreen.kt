@@ -27,13 +27,13 @@ fun SupportScreen(onBack: () -> Unit) {
                 onClick = { openSupportTelegram(context) },
                 modifier = Modifier.fillMaxWidth().height(50.dp),
                 shape = RoundedCornerShape(14.dp),
-                content = ComposableSingletonsSupportScreen.lambda_2133756552
+                content = ComposableSingletonsSupportScreen.telegramButton
             )
             OutlinedButton(
                 onClick = { openSupportWhatsApp(context) },
                 modifier = Modifier.fillMaxWidth().height(50.dp),
                 shape = RoundedCornerShape(14.dp),
-                content = ComposableSingletonsSupportScreen.lambda_1883992966
+                content = ComposableSingletonsSupportScreen.whatsAppButton
             )
         }
         NOCard(content = ComposableSingletonsSupportScreen.lambda_1632590335)

@@ -18,7 +18,7 @@ import com.valmevex.numberone.core.components.SectionTitle
 import com.valmevex.numberone.core.localization.tr
 
 // Shared composable content used by the settings screen.
-internal object ComposableSingletonsSettingsScreenKt {
+internal object ComposableSingletonsSettingsScreen {
   /**
    * The label text is an escaped string passed through tr, so what appears depends on tr's result
    * for the current language.

@@ -6,7 +6,7 @@ import com.valmevex.numberone.presentation.viewmodel.AdminViewModel
 /**
  * تأكيد إيداع USDT اليدوي: يضيف الرصيد عبر adjustBalance مع معرّف الإيداع مرجعاً.
  */
-internal class ShamItem7AdjustAction(
+internal class ApproveDepositAction(
     private val vm: AdminViewModel,
     private val d: AdminWalletDeposit,
 ) : (Double) -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.core.view.WindowInsetsControllerCompat
 
 // إعادة الأيقونات إلى وضعها السابق عند الإزالة.
-class WhiteStatusBarIconsDispose2(
+class RestoreStatusBarIcons(
     private val controller: WindowInsetsControllerCompat,
     private val previous: Boolean,
 ) : DisposableEffectResult {

@@ -17,16 +17,16 @@ import com.valmevex.numberone.core.components.successColor
 import com.valmevex.numberone.core.localization.tr
 
 // Stateless composable contents reused by the checkout screen.
-object ComposableSingletonsCheckoutScreenKt {
+object ComposableSingletonsCheckoutScreen {
   /**
    * The percentage is written into the label text itself, so it never follows a computed price.
    * onPrimary colouring assumes a primary-coloured background behind it.
    */
-  internal val `lambda$-459990358`: @Composable () -> Unit = {
+  internal val discountBadge: @Composable () -> Unit = {
     Text(text = tr("خصم 25% \uD83D\uDD25"), modifier = Modifier.padding(horizontal = 8.dp, vertical = 1.dp), color = MaterialTheme.colorScheme.onPrimary, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.labelSmall)
   }
 
-  internal val `lambda$-2027186340`: @Composable () -> Unit = {
+  internal val couponCodeLabel: @Composable () -> Unit = {
     Text(text = tr("كود الكوبون"))
   }
 
@@ -34,7 +34,7 @@ object ComposableSingletonsCheckoutScreenKt {
    * The icon has a null content description, so accessibility services skip it and the text beside
    * it carries the meaning.
    */
-  internal val `lambda$2053090037`: @Composable RowScope.() -> Unit = {
+  internal val usdtTransferButton: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.CurrencyBitcoin, contentDescription = null, modifier = Modifier.size(18.dp))
     Text(text = tr("أو اطلب بتحويل USDT مباشر"), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.labelMedium)
   }
@@ -42,15 +42,15 @@ object ComposableSingletonsCheckoutScreenKt {
   /**
    * The RowScope receiver means this content can only fill a row slot, such as button content.
    */
-  internal val `lambda$-1976659245`: @Composable RowScope.() -> Unit = {
+  internal val confirmDiscountButton: @Composable RowScope.() -> Unit = {
     Text(text = tr("تأكيد الخصم"), color = successColor(), fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$2070339857`: @Composable RowScope.() -> Unit = {
+  internal val cancelButton: @Composable RowScope.() -> Unit = {
     Text(text = tr("إلغاء"))
   }
 
-  internal val `lambda$1133594668`: @Composable () -> Unit = {
+  internal val confirmWalletPurchaseTitle: @Composable () -> Unit = {
     Text(text = tr("تأكيد الشراء من الرصيد"), fontWeight = FontWeight.Bold)
   }
 }

@@ -4,7 +4,7 @@ import com.valmevex.numberone.domain.model.AdminShamCashTopUp
 import com.valmevex.numberone.presentation.viewmodel.AdminViewModel
 
 /** عرض إيصال شام كاش. */
-private class ShamItem4ReceiptAction(
+private class ShamTopUpReceiptAction(
     private val vm: AdminViewModel,
     private val up: AdminShamCashTopUp,
 ) : () -> Unit {

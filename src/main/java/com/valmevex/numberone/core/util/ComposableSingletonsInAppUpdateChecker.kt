@@ -9,7 +9,7 @@ import com.valmevex.numberone.core.localization.tr
 /**
  * These labels are held as vals, so each lambda is created once and reused by every caller.
  */
-object ComposableSingletons {
+object ComposableSingletonsInAppUpdateChecker {
     // Button labels of the in-app update dialog.
     val laterButtonLabel: @Composable RowScope.() -> Unit = { Text(tr("لاحقاً")) }
     val updateNowButtonLabel: @Composable RowScope.() -> Unit = { Text(text = tr("تحديث الآن"), fontWeight = FontWeight.Bold) }

@@ -18,12 +18,12 @@ import com.valmevex.numberone.core.components.successColor
 import com.valmevex.numberone.core.localization.tr
 
 // Shared composable lambdas used by the admin orders tab.
-internal object ComposableSingletonsAdminOrdersTabKt {
+internal object ComposableSingletonsAdminOrdersTab {
     /**
      * The icon has a null contentDescription because the Text beside it already names the action
      * for accessibility. 18.dp keeps it in scale with the label in the same row.
      */
-    val `lambda$1104301527`: @Composable RowScope.() -> Unit = {
+    val assignSubscriptionButton: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Filled.Add,
             contentDescription = null,
@@ -33,7 +33,7 @@ internal object ComposableSingletonsAdminOrdersTabKt {
         Text(tr("إسناد اشتراك لمستخدم"), fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$1514110423`: @Composable () -> Unit = {
+    val searchPlaceholder: @Composable () -> Unit = {
         Text(tr("رقم الطلب أو البريد أو ID العميل…"))
     }
 
@@ -41,7 +41,7 @@ internal object ComposableSingletonsAdminOrdersTabKt {
      * This icon is decorative with no description, and it has no receiver, so it suits a plain
      * icon slot.
      */
-    val `lambda$464738422`: @Composable () -> Unit = {
+    val searchIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Search, contentDescription = null)
     }
 
@@ -49,78 +49,78 @@ internal object ComposableSingletonsAdminOrdersTabKt {
      * The LazyItemScope receiver means this empty state is emitted as one item inside a lazy list,
      * not in place of the list.
      */
-    val `lambda$377893085`: @Composable LazyItemScope.() -> Unit = {
+    val noSubscriptionsItem: @Composable LazyItemScope.() -> Unit = {
         EmptyState(tr("لا توجد اشتراكات"))
     }
 
-    val `lambda$_1403997398`: @Composable RowScope.() -> Unit = {
+    val sendSmsButton: @Composable RowScope.() -> Unit = {
         Text(tr("إرسال كود / رسالة SMS للعميل"), fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$_234493771`: @Composable () -> Unit = {
+    val sendSmsTitle: @Composable () -> Unit = {
         Text(tr("إرسال كود SMS للعميل"), fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$_1748061178`: @Composable () -> Unit = {
+    val senderLabel: @Composable () -> Unit = {
         Text(tr("المرسل (مثال: Facebook / WhatsApp)"))
     }
 
-    val `lambda$_1454362563`: @Composable () -> Unit = {
+    val messageLabel: @Composable () -> Unit = {
         Text(tr("نص الرسالة أو كود التفعيل"))
     }
 
-    val `lambda$_1049440530`: @Composable RowScope.() -> Unit = {
+    val sendNowButton: @Composable RowScope.() -> Unit = {
         Text(tr("إرسال الآن"), color = successColor(), fontWeight = FontWeight.Bold)
     }
 
     /**
-     * The same cancel label is defined three times (here, 85 and 105), so a wording change must be
-     * made in each.
+     * The same cancel label is defined three times (here, approveCancelButton and
+     * assignCancelButton), so a wording change must be made in each.
      */
-    val `lambda$1387118704`: @Composable RowScope.() -> Unit = {
+    val sendSmsCancelButton: @Composable RowScope.() -> Unit = {
         Text(tr("إلغاء"))
     }
 
-    val `lambda$_2028661461`: @Composable () -> Unit = {
+    val approveTitle: @Composable () -> Unit = {
         Text(tr("موافقة وإسناد رقم"), fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$_1938811462`: @Composable () -> Unit = {
+    val phoneNumberLabel: @Composable () -> Unit = {
         Text(tr("رقم الهاتف"))
     }
 
     /**
-     * This date hint repeats the one at 97, so keep the two texts in step.
+     * This date hint repeats assignExpiryLabel, so keep the two texts in step.
      */
-    val `lambda$_1979085661`: @Composable () -> Unit = {
+    val approveExpiryLabel: @Composable () -> Unit = {
         Text(tr("تاريخ الانتهاء (yyyy-MM-dd)"))
     }
 
-    val `lambda$_1462596142`: @Composable RowScope.() -> Unit = {
+    val confirmApprovalButton: @Composable RowScope.() -> Unit = {
         Text(tr("تأكيد الموافقة"), color = successColor(), fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$1329272848`: @Composable RowScope.() -> Unit = {
+    val approveCancelButton: @Composable RowScope.() -> Unit = {
         Text(tr("إلغاء"))
     }
 
-    val `lambda$_1503893839`: @Composable () -> Unit = {
+    val assignSubscriptionTitle: @Composable () -> Unit = {
         Text(tr("إسناد اشتراك لمستخدم"), fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$_1414043840`: @Composable () -> Unit = {
+    val assignedPhoneLabel: @Composable () -> Unit = {
         Text(tr("رقم الهاتف المُسنَد"))
     }
 
-    val `lambda$_1454318039`: @Composable () -> Unit = {
+    val assignExpiryLabel: @Composable () -> Unit = {
         Text(tr("تاريخ الانتهاء (yyyy-MM-dd)"))
     }
 
-    val `lambda$_937828520`: @Composable RowScope.() -> Unit = {
+    val assignButton: @Composable RowScope.() -> Unit = {
         Text(tr("إسناد"), color = successColor(), fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$1854040470`: @Composable RowScope.() -> Unit = {
+    val assignCancelButton: @Composable RowScope.() -> Unit = {
         Text(tr("إلغاء"))
     }
 }

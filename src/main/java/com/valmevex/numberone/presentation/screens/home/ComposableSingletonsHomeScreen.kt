@@ -26,7 +26,7 @@ import com.valmevex.numberone.core.localization.tr
  * Each val here is built once when the object is first used, so every caller shares one lambda
  * instance across recompositions instead of allocating a new one each time.
  */
-internal object ComposableSingletonsHomeScreenKt {
+internal object ComposableSingletonsHomeScreen {
 
     /**
      * The RowScope receiver fits a button's content slot, so the icon and label are laid out in a

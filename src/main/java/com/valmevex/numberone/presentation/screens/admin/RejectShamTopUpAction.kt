@@ -2,7 +2,7 @@ package com.valmevex.numberone.presentation.screens.admin
 
 import com.valmevex.numberone.domain.model.AdminShamCashTopUp
 
-private class ShamItem4RejectAction(
+private class RejectShamTopUpAction(
     private val onReject: (AdminShamCashTopUp) -> Unit,
     private val up: AdminShamCashTopUp,
 ) : () -> Unit {

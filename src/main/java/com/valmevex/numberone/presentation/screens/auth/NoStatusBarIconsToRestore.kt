@@ -3,7 +3,7 @@ package com.valmevex.numberone.presentation.screens.auth
 import androidx.compose.runtime.DisposableEffectResult
 
 // لا شيء للتنظيف عند الإزالة.
-class WhiteStatusBarIconsDispose1 : DisposableEffectResult {
+class NoStatusBarIconsToRestore : DisposableEffectResult {
     /**
      * DisposableEffect must return a result, and this one does nothing.
      */

@@ -2,7 +2,7 @@ package com.valmevex.numberone.presentation.screens.admin
 
 import com.valmevex.numberone.domain.model.AdminUser
 
-private class UserItem4AdjustAction(
+private class AdjustUserBalanceAction(
     private val onAdjust: (AdminUser) -> Unit,
     private val user: AdminUser,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.valmevex.numberone.presentation.screens.admin
 import com.valmevex.numberone.domain.model.AdminShamCashTopUp
 
 /** اعتماد الشحن بالمبلغ المحدد. */
-private class ShamItem4ApproveAction(
+private class ApproveShamTopUpAction(
     private val onApprove: (AdminShamCashTopUp, amount: Double) -> Unit,
     private val up: AdminShamCashTopUp,
 ) : (Double) -> Unit {
