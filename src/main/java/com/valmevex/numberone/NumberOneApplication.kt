@@ -55,7 +55,6 @@ class NumberOneApplication : Application() {
                 AppLog.Level.WARN -> Log.w(tag, message, throwable)
                 AppLog.Level.ERROR -> Log.e(tag, message, throwable)
             }
-            Unit
         }
         // Must run before the coroutines below read AppContainer.appPreferences.
         AppContainer.initialize(this)

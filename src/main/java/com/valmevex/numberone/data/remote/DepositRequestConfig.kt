@@ -25,7 +25,7 @@ class DepositRequestConfig(
     private val regionHeader: FunctionRegion,
     private val functions: Functions,
     private val body: Any,
-)      : (HttpRequestBuilder) -> Unit {
+) : (HttpRequestBuilder) -> Unit {
     @OptIn(InternalAPI::class)
     override fun invoke(request: HttpRequestBuilder) {
         request.method = HttpMethod.Post

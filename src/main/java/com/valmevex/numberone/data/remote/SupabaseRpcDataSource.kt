@@ -18,13 +18,11 @@ class SupabaseRpcDataSource {
             put("p_subscription_id", id)
         }
 
-        val postgrest = supabase.postgrest
-        val json = rpcJson
-        val raw = postgrest.rpcRaw("get_my_subscription_by_id", params)
+        val raw = supabase.postgrest.rpcRaw("get_my_subscription_by_id", params)
         // The RPC result is decoded as a list of rows. singleOrNull returns null when there are no
         // rows and also when there is more than one, so duplicates look like "not found" instead
         // of throwing.
-        return json.decodeFromString<List<Subscription>>(raw).singleOrNull()
+        return rpcJson.decodeFromString<List<Subscription>>(raw).singleOrNull()
     }
 
     suspend fun getSubscription(accessCode: String): Subscription? {
@@ -34,10 +32,8 @@ class SupabaseRpcDataSource {
             put("p_access_code", accessCode.trim())
         }
 
-        val postgrest = supabase.postgrest
-        val json = rpcJson
-        val raw = postgrest.rpcRaw("get_subscription", params)
-        return json.decodeFromString<List<Subscription>>(raw).singleOrNull()
+        val raw = supabase.postgrest.rpcRaw("get_subscription", params)
+        return rpcJson.decodeFromString<List<Subscription>>(raw).singleOrNull()
     }
 
     suspend fun getMySms(accessCode: String): List<SmsMessage> {
@@ -47,10 +43,8 @@ class SupabaseRpcDataSource {
             put("p_access_code", accessCode.trim())
         }
 
-        val postgrest = supabase.postgrest
-        val json = rpcJson
-        val raw = postgrest.rpcRaw("get_my_sms", params)
+        val raw = supabase.postgrest.rpcRaw("get_my_sms", params)
         // An empty result gives an empty list, never null.
-        return json.decodeFromString<List<SmsMessage>>(raw)
+        return rpcJson.decodeFromString<List<SmsMessage>>(raw)
     }
 }

@@ -5,13 +5,13 @@ import com.valmevex.numberone.domain.model.UserProfile
 import com.valmevex.numberone.domain.repository.UserRepository
 
 /**
- * Repositorio de usuario usando Supabase Auth.
+ * User repository backed by Supabase Auth.
  */
 class UserRepositoryImpl(
     private val authDataSource: SupabaseAuthDataSource,
 ) : UserRepository {
 
-    // Si la consulta del rol falla, el usuario queda como no admin.
+    // If the role lookup fails, the user stays a non-admin.
     private suspend fun attachUserRole(user: UserProfile): UserProfile {
         val isAdmin = runCatching { authDataSource.isAdmin() }.getOrDefault(false)
         return user.copy(isAdmin = isAdmin)
@@ -26,7 +26,6 @@ class UserRepositoryImpl(
     override suspend fun signUp(email: String, password: String): Result<Unit> = runCatching {
         // Only the email is trimmed; the password passes as typed.
         authDataSource.signUp(email.trim(), password)
-        Unit
     }
 
     override suspend fun signOut(): Result<Unit> = runCatching {

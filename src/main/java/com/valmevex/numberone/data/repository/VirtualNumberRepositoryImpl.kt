@@ -13,9 +13,9 @@ import com.valmevex.numberone.domain.repository.VirtualNumberRepository
 import java.util.concurrent.CancellationException
 
 /**
- * Implementación del repositorio de números virtuales. Delega en el backend
- * 5sim y envuelve cada llamada en `Result`, mapeando los fallos con
- * [ErrorMapper]. La cancelación se relanza y los demás fallos se registran.
+ * Virtual number repository. It delegates to the 5sim backend and wraps each
+ * call in `Result`, mapping failures with [ErrorMapper]. Cancellation is
+ * rethrown and other failures are logged.
  */
 class VirtualNumberRepositoryImpl(
     private val source: FiveSimGateway = FiveSimDataSource(),
@@ -83,13 +83,13 @@ class VirtualNumberRepositoryImpl(
             source.registerDeviceToken(token)
         }
 
-    /** Envuelve una llamada en `Result`, mapeando el fallo vía `ErrorMapper`. */
+    /** Wraps a call in `Result`, mapping the failure through `ErrorMapper`. */
     private suspend fun <T> guard(block: suspend () -> T): Result<T> =
         runCatching { block() }.fold(
             onSuccess = { Result.success(it) },
             onFailure = {
-                // Preservar cancelación: re-lanza CancellationException (un
-                // Result no debe tragársela); los demás fallos se registran.
+                // Keep cancellation: rethrow CancellationException (a Result
+                // must not swallow it); other failures are logged.
                 if (it is CancellationException) throw it
                 AppLog.warn(TAG, "virtual number call failed", it)
                 Result.failure(AppException(ErrorMapper.classify(it), it))
@@ -102,7 +102,7 @@ class VirtualNumberRepositoryImpl(
     private companion object {
         const val TAG = "VirtualNumber"
 
-        // Formato UUID estándar; rechaza entrada malformada antes de enviarla.
+        // Standard UUID format; rejects malformed input before it is sent.
         val UUID_REGEX = Regex(
             "^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$",
         )

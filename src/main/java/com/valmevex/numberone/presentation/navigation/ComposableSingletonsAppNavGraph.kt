@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import com.valmevex.numberone.core.localization.tr
 
 /** محتوى يُعرض عند عدم امتلاك صلاحية الوصول إلى الصفحة. */
-public object ComposableSingletonsAppNavGraph {
+object ComposableSingletonsAppNavGraph {
   /**
    * Held as a single shared lambda so every use reuses one instance. The message passes through tr
    * for localization.

@@ -157,19 +157,19 @@ fun normalizeDigits(text: String): String = buildString(text.length) {
  * (query of ≥6 chars), or a digit-only phone query (≥4 digits) against the phone
  * number. Case, whitespace and digits are normalized first. */
 fun orderMatchesSearch(order: Order, customerEmail: String, query: String): Boolean {
-    val q0 = normalizeDigits(query.trim()).lowercase()
-    if (q0.isEmpty()) return true
+    val normalizedQuery = normalizeDigits(query.trim()).lowercase()
+    if (normalizedQuery.isEmpty()) return true
     // A null userId becomes empty and never matches a non-empty query.
-    if (order.userId.orEmpty().lowercase().contains(q0)) return true
-    if (order.id.lowercase().contains(q0)) return true
-    if (customerEmail.lowercase().contains(q0)) return true
+    if (order.userId.orEmpty().lowercase().contains(normalizedQuery)) return true
+    if (order.id.lowercase().contains(normalizedQuery)) return true
+    if (customerEmail.lowercase().contains(normalizedQuery)) return true
     // Spaces and a leading "0x" are removed only for the transaction-ref check. The six-character
     // minimum keeps short queries from matching many hashes.
-    val q = q0.replace(" ", "").removePrefix("0x") // searchable txref form (≥6 chars)
+    val q = normalizedQuery.replace(" ", "").removePrefix("0x") // searchable txref form (≥6 chars)
     if (q.length >= 6 && order.transactionRef?.lowercase()?.contains(q) == true) return true
     // Non-digits are dropped and leading zeros trimmed, so "0551234" searches for "551234"
     // anywhere in the phone digits.
-    val digitQuery = q0.filter { it.isDigit() }.trimStart('0')
+    val digitQuery = normalizedQuery.filter { it.isDigit() }.trimStart('0')
     if (digitQuery.length >= 4) {
         val phone = normalizeDigits(order.phoneNumber.orEmpty()).filter { it.isDigit() }
         if (phone.contains(digitQuery)) return true

@@ -190,8 +190,7 @@ class AppViewModel : ViewModel() {
         run {
             val walletRepository = AppContainer.walletRepository
             // Verifies without a transaction hash
-            val status = walletRepository.verifyDeposit(depositId, "").getOrThrow()
-            message = status
+            message = walletRepository.verifyDeposit(depositId, "").getOrThrow()
             // Lists and wallet refresh only after verification succeeds; a failure throws before them.
             deposits = walletRepository.getMyTopUpRequests().getOrThrow()
             wallet = walletRepository.getWallet().getOrThrow()
@@ -207,8 +206,7 @@ class AppViewModel : ViewModel() {
             val walletRepository = AppContainer.walletRepository
             walletRepository.submitDepositTransaction(depositId, txHash).getOrThrow()
             // Verification uses the txHash just submitted; if submission fails, verification never runs.
-            val status = walletRepository.verifyDeposit(depositId, txHash).getOrThrow()
-            message = status
+            message = walletRepository.verifyDeposit(depositId, txHash).getOrThrow()
             deposits = walletRepository.getMyTopUpRequests().getOrThrow()
             wallet = walletRepository.getWallet().getOrThrow()
         }
@@ -223,8 +221,7 @@ class AppViewModel : ViewModel() {
         val method = shamMethod
         run {
             val repository = AppContainer.walletRepository
-            val response = repository.createShamCashTopUp(method, n).getOrThrow()
-            shamSelected = response
+            shamSelected = repository.createShamCashTopUp(method, n).getOrThrow()
             // The amount input is cleared only after the request succeeds; a thrown failure keeps it.
             _shamAmount = ""
             shamTopUps = repository.getMyShamCashTopUps().getOrThrow()

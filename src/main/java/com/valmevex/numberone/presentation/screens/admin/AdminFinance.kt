@@ -19,28 +19,26 @@ private fun dayOf(value: Any?): LocalDate? = parseTimestamp(value)?.atZone(
     ZoneId.systemDefault())?.toLocalDate()
 
 /** يجمع مبالغ الطلبات والإيداعات وشحنات ShamCash الناجحة لكل يوم حسب تاريخها. */
-public fun dailyTotals(
+fun dailyTotals(
   orders: List<Order>,
   deposits: List<AdminWalletDeposit>,
   sham: List<AdminShamCashTopUp>,
 ): Map<LocalDate, Totals> {
   val out: HashMap<LocalDate, Totals> = HashMap()
   // Only orders whose status maps to SUCCESS count, each adding its price as sales.
-  orders.filter(predicate = { order: Order ->
-      statusTone(order.status) == StatusTone.SUCCESS }).forEach(action = { order: Order ->
-      dailyTotalsAdd(out = out, date = dayOf(value = order.createdAt), added = Totals(
-      sales = order.price)) })
+  orders.filter { order -> statusTone(order.status) == StatusTone.SUCCESS }.forEach { order ->
+      dailyTotalsAdd(out = out, date = dayOf(value = order.createdAt), added = Totals(sales = order.price))
+  }
   // Credit time is preferred over creation time, and the verified amount over the requested
   // amount.
-  deposits.filter(predicate = { d: AdminWalletDeposit -> statusTone(d.status) ==
-      StatusTone.SUCCESS }).forEach(action = { d: AdminWalletDeposit ->
+  deposits.filter { d -> statusTone(d.status) == StatusTone.SUCCESS }.forEach { d ->
       dailyTotalsAdd(out = out, date = dayOf(value = d.creditedAt ?: d.createdAt), added =
-      Totals(deposits = (d.verifiedAmount ?: d.requestedAmount).toDouble())) })
+      Totals(deposits = d.verifiedAmount ?: d.requestedAmount))
+  }
   // A successful top-up without creditedUsdt adds 0.0, but it still creates an entry for its day.
-  sham.filter(predicate = { s: AdminShamCashTopUp -> statusTone(s.status) ==
-      StatusTone.SUCCESS }).forEach(action = { s: AdminShamCashTopUp ->
-      dailyTotalsAdd(out = out, date = dayOf(value = s.createdAt), added = Totals(deposits =
-      (s.creditedUsdt ?: 0.0).toDouble())) })
+  sham.filter { s -> statusTone(s.status) == StatusTone.SUCCESS }.forEach { s ->
+      dailyTotalsAdd(out = out, date = dayOf(value = s.createdAt), added = Totals(deposits = s.creditedUsdt ?: 0.0))
+  }
   return out
 }
 
@@ -50,11 +48,9 @@ private inline fun dailyTotalsAdd(
   added: Totals,
 ) {
   // Records whose date is missing or cannot be parsed are dropped rather than counted.
-  if (date != null) out.put(date, ((out.get(date) ?: Totals()) + added))
+  if (date != null) out[date] = (out[date] ?: Totals()) + added
 }
 
 /** يجمع مجاميع الأيام التي يقبلها الشرط. */
-public fun totalsWhere(daily: Map<LocalDate, Totals>, predicate: Function1<LocalDate, Boolean>):
-    Totals = daily.entries.filter(predicate = { e: Map.Entry<LocalDate, Totals> ->
-    predicate(e.key) }).fold(initial = Totals(),
-    operation = { acc: Totals, e: Map.Entry<LocalDate, Totals> -> acc + e.value })
+fun totalsWhere(daily: Map<LocalDate, Totals>, predicate: (LocalDate) -> Boolean): Totals =
+    daily.entries.filter { e -> predicate(e.key) }.fold(Totals()) { acc, e -> acc + e.value }

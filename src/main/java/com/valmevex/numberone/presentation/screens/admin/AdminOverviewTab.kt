@@ -31,6 +31,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.valmevex.numberone.core.components.NOButton
@@ -99,7 +100,7 @@ internal fun LazyListScope.overviewItems(
 
     item {
         NOCard {
-            androidx.compose.material3.Text(
+            Text(
                 tr("يحتاج إلى مراجعتك"),
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleMedium,
@@ -109,7 +110,7 @@ internal fun LazyListScope.overviewItems(
             if (actionOrders == 0 && actionSham == 0) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Filled.CheckCircle, contentDescription = null, tint = successColor())
-                    androidx.compose.material3.Text(
+                    Text(
                         tr("كل شيء مُراجَع. لا توجد طلبات تنتظر قرارك."),
                         color = successColor(),
                         fontWeight = FontWeight.SemiBold,
@@ -117,21 +118,21 @@ internal fun LazyListScope.overviewItems(
                 }
             } else {
                 // This index and the stale card's "show all" button lead to the same destination,
-                // onGo(1).
-                if (actionOrders > 0) AttentionRow(tr("طلبات الشراء والاشتراكات"), tr("إيصالات مرفوعة بانتظار قرارك"), actionOrders, tr("مراجعة"), onClick = { onGo(1) })
-                if (actionSham > 0) AttentionRow(tr("إيداعات شام كاش"), tr("إيصالات مرفوعة بانتظار قرارك"), actionSham, tr("مراجعة"), onClick = { onGo(2) })
+                // onGo(TAB_ORDERS).
+                if (actionOrders > 0) AttentionRow(tr("طلبات الشراء والاشتراكات"), tr("إيصالات مرفوعة بانتظار قرارك"), actionOrders, tr("مراجعة"), onClick = { onGo(TAB_ORDERS) })
+                if (actionSham > 0) AttentionRow(tr("إيداعات شام كاش"), tr("إيصالات مرفوعة بانتظار قرارك"), actionSham, tr("مراجعة"), onClick = { onGo(TAB_SHAM) })
             }
             // Waiting counts are informational and are shown whether or not anything needs action.
             val waitingReceipt = waitingOrders + waitingSham
             if (waitingReceipt > 0) {
-                androidx.compose.material3.Text(
+                Text(
                     trf("{0} بانتظار رفع العميل للإيصال (لا يتطلب إجراءً منك)", waitingReceipt),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
             // Pending USDT deposits are informational only and get no action row.
-            if (s.pendingDeposits > 0) androidx.compose.material3.Text(
+            if (s.pendingDeposits > 0) Text(
                 trf("{0} إيداع USDT قيد التحقق التلقائي (لا يتطلب إجراءً).", s.pendingDeposits),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
@@ -184,7 +185,7 @@ private fun StaleOrdersCard(model: AdminViewModel, onGo: (Int) -> Unit) {
             }
         }
         if (stale.isEmpty()) {
-            androidx.compose.material3.Text(
+            Text(
                 trf("لا توجد طلبات معلّقة منذ أكثر من {0} ساعة.", hours),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
@@ -195,22 +196,22 @@ private fun StaleOrdersCard(model: AdminViewModel, onGo: (Int) -> Unit) {
             stale.take(8).forEach { (order, ageHours) ->
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Column(modifier = Modifier.weight(1f)) {
-                        androidx.compose.material3.Text(
+                        Text(
                             order.serviceName.ifBlank { tr("طلب شراء") },
                             fontWeight = FontWeight.SemiBold,
                             style = MaterialTheme.typography.bodyMedium,
                         )
-                        androidx.compose.material3.Text(
+                        Text(
                             model.emailFor(order.userId, order.customerEmail),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
-                    androidx.compose.material3.Text(ageText(ageHours), color = dangerColor(), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodySmall)
+                    Text(ageText(ageHours), color = dangerColor(), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodySmall)
                 }
             }
             if (stale.size > 8) {
-                TextButton(onClick = { onGo(1) }) { Text(trf("عرض الكل ({0})", stale.size)) }
+                TextButton(onClick = { onGo(TAB_ORDERS) }) { Text(trf("عرض الكل ({0})", stale.size)) }
             }
         }
     }
@@ -274,17 +275,17 @@ private fun FinanceReportCard(model: AdminViewModel) {
  */
 @Composable
 private fun ReportTable(title: String, rows: List<Pair<String, Totals>>) {
-    androidx.compose.material3.Text(title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
+    Text(title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
     Row(modifier = Modifier.fillMaxWidth()) {
-        androidx.compose.material3.Text(tr("الفترة"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall, modifier = Modifier.weight(1f))
-        androidx.compose.material3.Text(tr("إيداعات"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall, modifier = Modifier.weight(1f), textAlign = androidx.compose.ui.text.style.TextAlign.End)
-        androidx.compose.material3.Text(tr("مبيعات"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall, modifier = Modifier.weight(1f), textAlign = androidx.compose.ui.text.style.TextAlign.End)
+        Text(tr("الفترة"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall, modifier = Modifier.weight(1f))
+        Text(tr("إيداعات"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall, modifier = Modifier.weight(1f), textAlign = TextAlign.End)
+        Text(tr("مبيعات"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall, modifier = Modifier.weight(1f), textAlign = TextAlign.End)
     }
     rows.forEach { (period, t) ->
         Row(modifier = Modifier.fillMaxWidth()) {
-            androidx.compose.material3.Text(ltr(period), style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f))
-            androidx.compose.material3.Text(ltr(formatAmount(t.deposits)), style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f), textAlign = androidx.compose.ui.text.style.TextAlign.End)
-            androidx.compose.material3.Text(ltr(formatAmount(t.sales)), style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f), textAlign = androidx.compose.ui.text.style.TextAlign.End)
+            Text(ltr(period), style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f))
+            Text(ltr(formatAmount(t.deposits)), style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f), textAlign = TextAlign.End)
+            Text(ltr(formatAmount(t.sales)), style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f), textAlign = TextAlign.End)
         }
     }
 }
@@ -304,12 +305,12 @@ private fun AttentionRow(
     ) {
         Icon(Icons.Filled.Schedule, contentDescription = null, tint = warningColor(), modifier = Modifier.size(20.dp))
         Column(modifier = Modifier.weight(1f)) {
-            androidx.compose.material3.Text(title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
-            androidx.compose.material3.Text(subtitle, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+            Text(title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
+            Text(subtitle, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         }
         CountPill(count.toString(), warningColor())
         TextButton(onClick = onClick) {
-            androidx.compose.material3.Text(actionLabel, fontWeight = FontWeight.Bold)
+            Text(actionLabel, fontWeight = FontWeight.Bold)
         }
     }
 }
@@ -342,7 +343,7 @@ private fun PaymentConfigCard(model: AdminViewModel) {
             modifier = Modifier.fillMaxWidth(),
             textStyle = ltrTextStyle(),
         )
-        androidx.compose.material3.Text(
+        Text(
             tr("القاعدة الحية تدعم حاليًا عنوان Binance وحساب Sham Cash فقط ضمن هذا RPC."),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodySmall,
@@ -383,7 +384,7 @@ private fun WalletLedgerCard(model: AdminViewModel) {
         // the cap are not reachable from this card.
         val rows = model.ledger.take(LEDGER_PREVIEW)
         if (rows.isEmpty()) {
-            androidx.compose.material3.Text(tr("لا توجد حركات بعد"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+            Text(tr("لا توجد حركات بعد"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         } else {
             rows.forEach { tx ->
                 val isDebit = tx.direction.trim().equals("debit", ignoreCase = true)
@@ -391,14 +392,14 @@ private fun WalletLedgerCard(model: AdminViewModel) {
                 val sign = if (isDebit) "−" else "+"
                 Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-                        androidx.compose.material3.Text(
+                        Text(
                             model.emailFor(tx.userId),
                             fontWeight = FontWeight.SemiBold,
                             style = MaterialTheme.typography.bodyMedium,
                             maxLines = 1,
                             modifier = Modifier.weight(1f),
                         )
-                        androidx.compose.material3.Text(
+                        Text(
                             ltr("$sign${formatAmount(tx.amount)} ${tx.currency}"),
                             color = if (isDebit) dangerColor() else successColor(),
                             fontWeight = FontWeight.Bold,
@@ -406,13 +407,13 @@ private fun WalletLedgerCard(model: AdminViewModel) {
                         )
                     }
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-                        androidx.compose.material3.Text(
+                        Text(
                             "${ledgerTypeLabel(tx.transactionType)} • ${formatDateTime(tx.createdAt)}",
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.bodySmall,
                             modifier = Modifier.weight(1f),
                         )
-                        androidx.compose.material3.Text(
+                        Text(
                             tr("الرصيد: ") + ltr(formatAmount(tx.balanceAfter)),
                             fontWeight = FontWeight.SemiBold,
                             style = MaterialTheme.typography.bodySmall,

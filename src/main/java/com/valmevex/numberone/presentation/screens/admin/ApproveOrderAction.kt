@@ -3,11 +3,11 @@ package com.valmevex.numberone.presentation.screens.admin
 import com.valmevex.numberone.domain.model.Order
 
 internal class ApproveOrderAction(
-  private val onApprove: Function1<Order, Unit>,
+  private val onApprove: (Order) -> Unit,
   private val order: Order,
-) : Function0<Unit> {
+) : () -> Unit {
   /**
    * Binds one order to onApprove so the action takes no arguments.
    */
-  public override fun invoke(): Unit = onApprove(order)
+  override fun invoke() = onApprove(order)
 }

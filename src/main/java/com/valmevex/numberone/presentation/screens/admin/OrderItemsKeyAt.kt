@@ -2,12 +2,12 @@ package com.valmevex.numberone.presentation.screens.admin
 
 import com.valmevex.numberone.domain.model.Order
 
-public class OrderItemsKeyAt(
-  private val key: Function1<Order, Any>,
+class OrderItemsKeyAt(
+  private val key: (Order) -> Any,
   private val items: List<Order>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
   /**
-   * Gives the key of the order at position p1. p1 must be a valid index.
+   * Gives the key of the order at position index. It must be a valid index.
    */
-  public override fun invoke(p1: Int): Any? = key.invoke(items.get(index = p1))
+  override fun invoke(index: Int): Any? = key(items[index])
 }

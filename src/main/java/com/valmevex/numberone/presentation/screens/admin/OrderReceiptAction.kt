@@ -6,11 +6,11 @@ import com.valmevex.numberone.presentation.viewmodel.AdminViewModel
 internal class OrderReceiptAction(
   private val vm: AdminViewModel,
   private val order: Order,
-) : Function0<Unit> {
+) : () -> Unit {
   /**
    * Passes receiptPath unchanged. The order is fixed when the action is built.
    */
-  public override fun invoke() {
+  override fun invoke() {
     vm.showReceipt(order.receiptPath)
   }
 }

@@ -1,11 +1,11 @@
 package com.valmevex.numberone.presentation.screens.admin
 
-public class PickerFieldContentTypeAt(
-  private val contentType: Function1<Any?, Any?>,
+class PickerFieldContentTypeAt(
+  private val contentType: (Any?) -> Any?,
   private val items: List<Any>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
   /**
-   * Maps a list position to that item's content type. p1 must be a valid index.
+   * Maps a list position to that item's content type. index must be valid.
    */
-  public override fun invoke(p1: Int): Any? = contentType.invoke(items.get(index = p1))
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -22,7 +22,7 @@ internal fun <T> LazyItemScope.PickerFieldItem(
   open: MutableState<Boolean>,
 ) {
   // index must lie within items, or get throws IndexOutOfBoundsException.
-  val option: T = items.get(index = index)
+  val option: T = items[index]
   val label: String = itemLabel(option)
   // onSelect runs before open is set to false, so the callback sees the option while the list
   // still counts as open.

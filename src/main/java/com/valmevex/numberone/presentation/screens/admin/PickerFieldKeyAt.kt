@@ -1,11 +1,11 @@
 package com.valmevex.numberone.presentation.screens.admin
 
-public class PickerFieldKeyAt(
-  private val key: Function1<Any?, Any>,
+class PickerFieldKeyAt(
+  private val key: (Any?) -> Any,
   private val items: List<Any>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
   /**
-   * Maps a list position to that item's key. p1 must be a valid index.
+   * Maps a list position to that item's key. index must be valid.
    */
-  public override fun invoke(p1: Int): Any? = key.invoke(items.get(index = p1))
+  override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -32,13 +32,12 @@ import com.valmevex.numberone.domain.model.VirtualNumberCountry
 @Composable
 fun LazyItemScope.CountryListItemContent(
     index: Int,
-    countries: List<Any>,
+    countries: List<VirtualNumberCountry>,
     selectedCountry: MutableState<VirtualNumberCountry?>,
     countrySheetOpen: MutableState<Boolean>,
     countrySearch: MutableState<String>
 ) {
-    // Every item must be a VirtualNumberCountry, or this cast throws ClassCastException.
-    val country = countries[index] as VirtualNumberCountry
+    val country = countries[index]
     // Selection matches by countryCode rather than by instance, so an equal country from a
     // fresh list still shows as selected.
     val isSelected = country.countryCode == selectedCountry.value?.countryCode
