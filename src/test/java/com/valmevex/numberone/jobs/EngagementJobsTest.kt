@@ -39,6 +39,7 @@ import org.junit.Assert.assertTrue
 import com.valmevex.numberone.TestBackend
 import com.valmevex.numberone.testing.clickWhenEnabled
 import com.valmevex.numberone.testing.click
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -58,10 +59,14 @@ class EngagementJobsTest {
 
     @get:Rule val compose = createEmptyComposeRule(effectContext = kotlinx.coroutines.Dispatchers.Main)
     private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+    /** An activity left open runs its alert checks into the next test, which then finds the alert already posted. */
+    @After fun closeActivities() = launched.forEach { it.close() }
 
     private fun launchHome(): ActivityScenario<MainActivity> {
         app.getSharedPreferences("numberone_onboarding", Context.MODE_PRIVATE).edit().putBoolean("seen", true).commit()
-        return ActivityScenario.launch(MainActivity::class.java).also { await("اختصارات") }
+        return ActivityScenario.launch(MainActivity::class.java).also { launched += it; await("اختصارات") }
     }
 
     /** Texts are the code's Arabic keys; tr() is applied while waiting (the language loads late). */
