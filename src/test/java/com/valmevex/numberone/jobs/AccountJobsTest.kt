@@ -91,7 +91,7 @@ class AccountJobsTest {
     /** Effects run on the main looper (as on a device), so the stored language arrives after the first frame. */
     private fun launch() = ActivityScenario.launch(MainActivity::class.java).also {
         val stored = runBlocking { AppContainer.appPreferences.appLanguage.first() }
-        compose.waitUntil(15_000) { AppStrings.language == stored }
+        compose.waitUntil(15_000) { compose.waitForIdle(); AppStrings.language == stored }
     }
 
     /** Texts are the code's Arabic keys; tr() is applied while waiting. */
@@ -215,7 +215,7 @@ class AccountJobsTest {
             waitFor(account.email)
             // After sign-in the device's push token is registered for this account.
             val token = PushTokenService.currentToken(context)
-            compose.waitUntil(15_000) { synchronized(Remote.backend.lock) { Remote.backend.deviceTokens.any { it["token"] == token && it["user_id"] == account.id } } }
+            compose.waitUntil(15_000) { compose.waitForIdle(); synchronized(Remote.backend.lock) { Remote.backend.deviceTokens.any { it["token"] == token && it["user_id"] == account.id } } }
         }
     }
 

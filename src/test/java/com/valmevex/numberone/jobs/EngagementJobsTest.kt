@@ -39,7 +39,6 @@ import org.junit.Assert.assertTrue
 import com.valmevex.numberone.TestBackend
 import com.valmevex.numberone.testing.clickWhenEnabled
 import com.valmevex.numberone.testing.click
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -59,14 +58,10 @@ class EngagementJobsTest {
 
     @get:Rule val compose = createEmptyComposeRule(effectContext = kotlinx.coroutines.Dispatchers.Main)
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
-
-    /** An activity left open runs its alert checks into the next test, which then finds the alert already posted. */
-    @After fun closeActivities() = launched.forEach { it.close() }
 
     private fun launchHome(): ActivityScenario<MainActivity> {
         app.getSharedPreferences("numberone_onboarding", Context.MODE_PRIVATE).edit().putBoolean("seen", true).commit()
-        return ActivityScenario.launch(MainActivity::class.java).also { launched += it; await("اختصارات") }
+        return ActivityScenario.launch(MainActivity::class.java).also { await("اختصارات") }
     }
 
     /** Texts are the code's Arabic keys; tr() is applied while waiting (the language loads late). */
@@ -160,7 +155,8 @@ class EngagementJobsTest {
         val title = "Alert " + Remote.uuid().take(6)
         unreadNotice(title)
         launchHome()
-        compose.waitUntil(15_000) { posted(title) == 1 }
+        // The launch check resumes on the main looper, which runs only while the test idles it.
+        compose.waitUntil(15_000) { compose.waitForIdle(); posted(title) == 1 }
         notifications.cancelAll()
         runBlocking { AppAlertMonitor.checkAndNotify(app) }
         assertEquals(0, posted(title))
@@ -189,7 +185,7 @@ class EngagementJobsTest {
         val first = buy()
         Remote.backend.deliverSms(first.activationId, "71234", "Your code 71234")
         launchHome()
-        compose.waitUntil(15_000) { posted(first.phone) == 1 }
+        compose.waitUntil(15_000) { compose.waitForIdle(); posted(first.phone) == 1 }
         notifications.cancelAll()
         runBlocking { AppAlertMonitor.checkAndNotify(app) }
         assertEquals(0, posted(first.phone))
