@@ -176,7 +176,7 @@ class NumbersJobsTest {
         assertEquals("CANCELED", cancelled["status"])
         // The cancelled number is the latest: Home no longer shows it as active.
         back()
-        await("لا يوجد لديك رقم نشط")
+        await("لا يوجد لديك رقم نشط. فعّل واتساب أو تيليجرام برقم فوري، أو اشترك برقم خاص.")
         assertTrue(compose.onAllNodes(hasText(cancelled["phone"] as String, substring = true)).fetchSemanticsNodes().isEmpty())
     }
 
